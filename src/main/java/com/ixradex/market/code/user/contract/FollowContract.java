@@ -1,0 +1,30 @@
+package com.ixradex.market.code.user.contract;
+
+/**
+ * Callbacks for following or unfollowing a user at a list position.
+ */
+public interface FollowContract {
+
+	interface View {
+
+		void onFollowStart(int position);
+
+		void onFollowComplete(int position);
+
+		void followSuccess(int position, Object t);
+
+		void followFail(Throwable code);
+
+		void cancelFollowSuccess(int position, Object t);
+
+		void cancelFollowFail(Throwable code);
+
+	}
+
+	interface Presenter {
+
+		void follow(int position, Object object);
+
+	}
+
+}
