@@ -123,7 +123,7 @@ public class FollowPresenter implements FollowContract.Presenter {
 					}
 
 					@Override
-					public void onComplete() {
+					public void onFinish() {
 						mView.onFollowComplete(position);
 					}
 				});

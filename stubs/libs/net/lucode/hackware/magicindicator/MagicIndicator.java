@@ -1,0 +1,51 @@
+/*
+ * Stand-in for net.lucode.hackware.magicindicator (MagicIndicator, not served by any registry):
+ * only the members this app calls.
+ */
+package net.lucode.hackware.magicindicator;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+
+/**
+ * A frame that shows one navigator (the tab strip) and passes it the pager's page changes, which
+ * ViewPagerHelper.bind delivers.
+ */
+public class MagicIndicator extends FrameLayout {
+
+    private CommonNavigator mNavigator;
+
+    public MagicIndicator(Context context) {
+        super(context);
+    }
+
+    public MagicIndicator(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setNavigator(CommonNavigator navigator) {
+        if (mNavigator == navigator) {
+            return;
+        }
+        removeAllViews();
+        mNavigator = navigator;
+        if (navigator != null) {
+            addView(navigator, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
+    }
+
+    void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        if (mNavigator != null) {
+            mNavigator.onPageScrolled(position, positionOffset, positionOffsetPixels);
+        }
+    }
+
+    void onPageSelected(int position) {
+        if (mNavigator != null) {
+            mNavigator.onPageSelected(position);
+        }
+    }
+}
