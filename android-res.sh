@@ -9,16 +9,20 @@ res=(-S "$root/src/main/res")
 packages=()
 for aar in "$build"/aars/*.aar; do
     dir=${aar%.aar}
-    rm -rf "$dir" && mkdir -p "$dir"
-    unzip -q -o "$aar" -d "$dir"
-    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -q -o "$jar" -d "$build/classes"
-    done
+    # An AAR already unpacked since it was copied is left as it is.
+    if [ ! "$dir" -nt "$aar" ] || [ ! -f "$build/classes/.unpacked" ]; then
+        rm -rf "$dir" && mkdir -p "$dir"
+        unzip -q -o "$aar" -d "$dir"
+        for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+            [ -f "$jar" ] && unzip -q -o "$jar" -d "$build/classes"
+        done
+    fi
     [ -d "$dir/res" ] && res+=(-S "$dir/res")
     if [ -s "$dir/R.txt" ]; then
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
     fi
 done
+touch "$build/classes/.unpacked"
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" "${res[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk -J "$build/generated-sources/r" \

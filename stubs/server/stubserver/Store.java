@@ -100,6 +100,7 @@ class Store {
     }
 
     static class News {
+        /** createdAt "now" in the data file: the time the data is loaded */
         String id, classifyId, title, detail, createdAt;
         int level, shareCount, publisherId;
         /** user id -> 1 bullish, 0 bearish */
@@ -181,6 +182,7 @@ class Store {
         for (Topic t : mData.topics) {
             t.pictures.replaceAll(p -> addDataFile(p, "post-image", 0).id);
         }
+        mData.news.forEach(n -> n.createdAt = "now".equals(n.createdAt) ? now() : n.createdAt);
     }
 
     private FileRec addDataFile(String path, String type, long apkLength) {

@@ -234,17 +234,25 @@ public class DownloadService {
                     }
                     long length = conn.getContentLengthLong();
                     long progress = start;
-                    mInfo.setProgress(progress);
-                    mInfo.setSize(length < 0 ? 0 : start + length);
-                    report(this, DownloadInfo.STATUS_DOWNLOADING, null);
-
-                    File dir = file.getParentFile();
-                    if (dir != null && !dir.exists()) {
-                        dir.mkdirs();
+                    OutputStream output;
+                    synchronized (this) {
+                        // A run cancelled while connecting leaves the task and its file to the
+                        // run that replaced it (opening the file here would truncate it).
+                        if (mCancelled) {
+                            return;
+                        }
+                        mInfo.setProgress(progress);
+                        mInfo.setSize(length < 0 ? 0 : start + length);
+                        File dir = file.getParentFile();
+                        if (dir != null && !dir.exists()) {
+                            dir.mkdirs();
+                        }
+                        output = new FileOutputStream(file, start > 0);
                     }
+                    report(this, DownloadInfo.STATUS_DOWNLOADING, null);
                     long lastNotify = System.currentTimeMillis();
                     try (InputStream in = conn.getInputStream();
-                         OutputStream out = new FileOutputStream(file, start > 0)) {
+                         OutputStream out = output) {
                         byte[] buffer = new byte[8192];
                         int n;
                         while ((n = in.read(buffer)) != -1) {

@@ -328,6 +328,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return getHeaderLayoutCount() + mData.size() + getLoadMoreViewCount();
     }
 
+    /** The position: the app turns stable ids on (the topic feed) without ids of its own. */
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
     @Override
     public int getItemViewType(int position) {
         int headerCount = getHeaderLayoutCount();

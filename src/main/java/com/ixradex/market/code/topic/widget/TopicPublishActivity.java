@@ -132,11 +132,11 @@ public class TopicPublishActivity extends BaseActivity implements TopicPublishCo
             switch (requestCode) {
                 case 188://图片选择结果回调
                     // The picker returns the whole selection, so the list is replaced, not
-                    // appended to.
+                    // appended to. The grid holds this same list, so its removals count too.
                     mSelectList = PictureSelector.obtainMultipleResult(data);
                     for (LocalMedia media : mSelectList) {
                     }
-                    mAdapter.replaceData(mSelectList);
+                    mAdapter.setNewData(mSelectList);
                     break;
             }
         }

@@ -107,6 +107,7 @@ public class EmailLoginFragment extends BaseFragment implements LoginContract.Vi
         UserManager.getInstance().saveUserInfo(user);
         // 通知刷新frament
         FragmentsManager.getInstance().setAllNeedToRefresh();
+        getActivity().setResult(MyRequestCode.LOGIN);
         getActivity().finish();
     }
 

@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.ixradex.market.R;
 import com.ixradex.market.base.BaseFragment;
+import com.ixradex.market.base.MyRequestCode;
 import com.ixradex.market.code.user.bean.UserInfo;
 import com.ixradex.market.code.user.contract.LoginContract;
 import com.ixradex.market.code.user.contract.SmsCodeContract;
@@ -90,6 +91,7 @@ public class PhoneLoginFragment extends BaseFragment implements LoginContract.Vi
         UserManager.getInstance().saveUserInfo(user);
         // 通知刷新frament
         FragmentsManager.getInstance().setAllNeedToRefresh();
+        getActivity().setResult(MyRequestCode.LOGIN);
         getActivity().finish();
     }
 
