@@ -11,10 +11,8 @@ import com.ixradex.market.code.market.widget.MarketFragment;
 import com.ixradex.market.code.mine.widget.MineFragment;
 import com.ixradex.market.code.news.bean.News;
 import com.ixradex.market.code.news.widget.NewsFragment;
-import com.ixradex.market.code.topic.bean.PublishJsonBody;
 import com.ixradex.market.code.topic.bean.Topic;
 import com.ixradex.market.code.topic.widget.TopicFragment;
-import com.ixradex.market.other.net.common.RetrofitManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -27,10 +25,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class MainActivityTest extends AppTest {
-
-    private static Fragment tab(MainActivity main, int id) {
-        return main.getSupportFragmentManager().findFragmentByTag(String.valueOf(id));
-    }
 
     /** The list adapter of a fragment's first recyclerView (in a tab page for the topic tab). */
     private static BaseQuickAdapter<?, ?> list(Fragment fragment) {
@@ -88,10 +82,7 @@ public class MainActivityTest extends AppTest {
         assertEquals(4, tabs);
 
         // The server gets a new topic: the first tap on topic only shows it, a repeat tap refreshes
-        PublishJsonBody body = new PublishJsonBody();
-        body.setContent("fresh topic");
-        body.setFileIds(Collections.emptyList());
-        RetrofitManager.getHttpService().publishTopic(body).blockingFirst();
+        publish("fresh topic");
         click(main.findViewById(R.id.main_bottom_topic));
         assertSame(topic, tab(main, R.id.main_bottom_topic));
         assertFalse("fresh topic".equals(((Topic) list(topic).getData().get(0)).getContent()));
@@ -101,7 +92,7 @@ public class MainActivityTest extends AppTest {
         // A vote changes the first news item on the server; a repeat tap on news shows it
         News first = (News) list(news).getData().get(0);
         int type = first.getVoteType() == 1 ? 0 : 1;
-        RetrofitManager.getHttpService().seeNews(first.getId(), Collections.singletonMap("type", type)).blockingFirst();
+        service().seeNews(first.getId(), Collections.singletonMap("type", type)).blockingFirst();
         click(main.findViewById(R.id.main_bottom_news));
         click(main.findViewById(R.id.main_bottom_news));
         waitFor(() -> ((News) list(news).getData().get(0)).getVoteType() == type);

@@ -31,7 +31,7 @@ public class StartTest extends AppTest {
         assertTrue(splash.isFinishing());
         MainActivity main = (MainActivity) open(MainActivity.class, nextStarted(splash));
         assertTrue(main.findViewById(R.id.main_bottom_market_text).isSelected());
-        assertNotNull(main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.main_bottom_market)));
+        assertNotNull(tab(main, R.id.main_bottom_market));
 
         Banner banner = main.findViewById(R.id.home_banner);
         ViewPager tabs = main.findViewById(R.id.home_viewPager);

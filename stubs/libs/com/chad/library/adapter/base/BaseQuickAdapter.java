@@ -112,15 +112,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
-    /** Replaces the content of the current list with the given items. */
-    public void replaceData(Collection<? extends T> data) {
-        if (data != mData) {
-            mData.clear();
-            mData.addAll(data);
-        }
-        notifyDataSetChanged();
-    }
-
     public void addData(int position, T data) {
         int oldCount = getItemCount();
         mData.add(position, data);

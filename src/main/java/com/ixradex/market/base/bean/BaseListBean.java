@@ -11,10 +11,6 @@ public class BaseListBean {
         return pagination;
     }
 
-    public void setPagination(Pagination pagination) {
-        this.pagination = pagination;
-    }
-
     /**
      * 分页信息，count 为全部条目的数目（不只是本页）
      */
@@ -24,10 +20,6 @@ public class BaseListBean {
 
         public int getCount() {
             return count;
-        }
-
-        public void setCount(int count) {
-            this.count = count;
         }
     }
 }

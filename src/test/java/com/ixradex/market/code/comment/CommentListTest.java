@@ -2,7 +2,6 @@ package com.ixradex.market.code.comment;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -19,12 +18,10 @@ import com.ixradex.market.code.comment.widget.CommentListActivity;
 import com.ixradex.market.code.user.bean.CreateBy;
 import com.ixradex.market.code.user.widget.OthersProfileActivity;
 import com.ixradex.market.other.net.common.HttpService;
-import com.ixradex.market.other.net.common.RetrofitManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -36,20 +33,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CommentListTest extends AppTest {
-
-    /** The row at that position, after a layout pass of the list at its own size */
-    private static View row(RecyclerView list, int position) {
-        ShadowLooper.idleMainLooper();
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     private static List<Comment> data(RecyclerView list) {
         return ((BaseQuickAdapter<Comment, ?>) list.getAdapter()).getData();
@@ -74,21 +57,10 @@ public class CommentListTest extends AppTest {
     public void topicCommentsListPostLikeRepliesAndProfile() {
         login("alice@example.com", "alice123");
         MainActivity main = open(MainActivity.class, null);
-        click(main.findViewById(R.id.main_bottom_topic));
-        Fragment topic = main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.main_bottom_topic));
-        RecyclerView[] feed = new RecyclerView[1];
-        waitFor(() -> {
-            for (Fragment f : topic.getChildFragmentManager().getFragments()) {
-                RecyclerView list = f.getView() == null ? null : f.getView().findViewById(R.id.recyclerView);
-                if (list != null && list.getAdapter() != null && ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() > 0) {
-                    feed[0] = list;
-                    return true;
-                }
-            }
-            return false;
-        });
+        RecyclerView feed = list(topicTab(main), 0);
+        waitFor(() -> topics(feed).size() > 0);
         // topic 301 heads the feed; its comment count opens its comments
-        click(row(feed[0], 0).findViewById(R.id.item_topic_comment_count));
+        click(row(feed, 0).findViewById(R.id.item_topic_comment_count));
         CommentListActivity comments = open(CommentListActivity.class, nextStarted(main));
         RecyclerView list = comments.findViewById(R.id.recyclerView);
         TextView title = comments.findViewById(R.id.first_comment_list_count);
@@ -102,7 +74,7 @@ public class CommentListTest extends AppTest {
         waitFor(() -> data(list).get(0).getIsLiked() == 1);
         assertEquals("1", text(row(list, 0), R.id.item_comment_list_praiseCount));
         assertEquals(R.mipmap.ic_comment_praise, shadowOf(((ImageView) row(list, 0).findViewById(R.id.item_comment_list_praiseImg)).getDrawable()).getCreatedFromResId());
-        HttpService http = RetrofitManager.getHttpService();
+        HttpService http = service();
         assertEquals(1, http.getTopicComments("301", 1).blockingFirst().getList().get(0).getLikeCount());
         click(row(list, 0).findViewById(R.id.item_comment_list_praise));
         waitFor(() -> data(list).get(0).getIsLiked() == 0);
@@ -125,7 +97,7 @@ public class CommentListTest extends AppTest {
         click(withReplies.findViewById(R.id.item_comment_list_toChild));
         Dialog sheet = ShadowDialog.getLatestDialog();
         RecyclerView replies = sheet.findViewById(R.id.recyclerView);
-        assertEquals("2条回复", ((TextView) sheet.findViewById(R.id.two_level_count)).getText().toString());
+        assertEquals("2条回复", text(sheet.getWindow().getDecorView(), R.id.two_level_count));
         assertEquals("同感", text(row(replies, 1), R.id.item_comment_list_content));
         assertEquals("谢谢支持", text(row(replies, 2), R.id.item_comment_list_content));
         click(row(replies, 1).findViewById(R.id.item_comment_list_praise));
@@ -134,7 +106,7 @@ public class CommentListTest extends AppTest {
         click(sheet.findViewById(R.id.comment_content));
         typeAndSend("同意楼上");
         waitFor(() -> data(replies).size() == 3);
-        assertEquals("3条回复", ((TextView) sheet.findViewById(R.id.two_level_count)).getText().toString());
+        assertEquals("3条回复", text(sheet.getWindow().getDecorView(), R.id.two_level_count));
         assertEquals("同意楼上", text(row(replies, 1), R.id.item_comment_list_content));
         Comment held = http.getTopicComments("301", 1).blockingFirst().getList().get(2);
         assertEquals(3, held.getReplyList().size());
@@ -155,7 +127,7 @@ public class CommentListTest extends AppTest {
             Map<String, String> body = new HashMap<>();
             body.put("content", "评论" + i);
             body.put("level", "level_one");
-            RetrofitManager.getHttpService().commentNews("201", body).blockingFirst();
+            service().commentNews("201", body).blockingFirst();
         }
         CommentListActivity comments = openNewsComments("201");
         TextView title = comments.findViewById(R.id.first_comment_list_count);
@@ -175,25 +147,20 @@ public class CommentListTest extends AppTest {
         click(row(list, liked).findViewById(R.id.item_comment_list_praise));
         waitFor(() -> data(list).get(liked).getIsLiked() == 0);
         assertEquals("0", text(row(list, liked), R.id.item_comment_list_praiseCount));
-        assertEquals(0, RetrofitManager.getHttpService().getNewsComments("201", 2).blockingFirst().getList().get(0).getLikeCount());
+        assertEquals(0, service().getNewsComments("201", 2).blockingFirst().getList().get(0).getLikeCount());
     }
 
     @Test
     public void aFailedLoadShowsTheErrorViewAndRetryLoads() throws Exception {
-        int port = sServer.getPort();
-        sServer.stop();
-        CommentListActivity comments = null;
-        try {
+        CommentListActivity comments = withServerDown(() -> {
             CommentListActivity opened = openNewsComments("201");
             waitFor(() -> opened.findViewById(R.id.retry_button) != null);
-            comments = opened;
-        } finally {
-            sServer.start(port);
-        }
+            return opened;
+        });
         RecyclerView list = comments.findViewById(R.id.recyclerView);
         click(comments.findViewById(R.id.retry_button));
         waitFor(() -> data(list).size() == 2);
-        assertEquals("全部评论(2)", ((TextView) comments.findViewById(R.id.first_comment_list_count)).getText().toString());
+        assertEquals("全部评论(2)", text(comments, R.id.first_comment_list_count));
         assertNotNull(row(list, 0));
         assertEquals(1, data(list).get(1).getReplyList().size());
     }

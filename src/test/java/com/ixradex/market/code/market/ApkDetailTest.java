@@ -1,6 +1,5 @@
 package com.ixradex.market.code.market;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -88,18 +87,6 @@ public class ApkDetailTest extends AppTest {
         return open(ApkDetailActivity.class, intent);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The row at the position, after a layout pass of the list. */
-    private static View row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** Puts a launchable app of that package on the phone. */
     private static void installApp(String packageName) throws Exception {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
@@ -163,32 +150,26 @@ public class ApkDetailTest extends AppTest {
         Apk passed = (Apk) next.getSerializableExtra("data");
         assertEquals("Chat Room", passed.getName());
         ApkDetailActivity other = open(ApkDetailActivity.class, next);
-        assertEquals("Chat Room", text(other.getWindow().getDecorView(), R.id.toolbar_title));
-        waitFor(() -> text(other.getWindow().getDecorView(), R.id.apk_detail_name).equals("Chat Room"));
-        assertEquals("6.00KB", text(other.getWindow().getDecorView(), R.id.apk_detail_size));
-        assertEquals("6.0.0", text(other.getWindow().getDecorView(), R.id.apk_detail_version_name));
+        assertEquals("Chat Room", text(other, R.id.toolbar_title));
+        waitFor(() -> text(other, R.id.apk_detail_name).equals("Chat Room"));
+        assertEquals("6.00KB", text(other, R.id.apk_detail_size));
+        assertEquals("6.0.0", text(other, R.id.apk_detail_version_name));
     }
 
     @Test
     public void detailErrorShowsTheErrorViewAndRetryLoads() throws Exception {
         ApkDetailActivity unknown = openDetail("999");
-        waitFor(() -> unknown.findViewById(R.id.retry_button) != null
-                && unknown.findViewById(R.id.retry_button).isShown());
+        waitFor(() -> shown(unknown.getWindow().getDecorView(), R.id.retry_button));
         assertEquals("应用不存在", ShadowToast.getTextOfLatestToast());
 
-        int port = sServer.getPort();
-        sServer.stop();
-        ApkDetailActivity detail;
-        try {
-            detail = openDetail("102");
-            waitFor(() -> detail.findViewById(R.id.retry_button) != null
-                    && detail.findViewById(R.id.retry_button).isShown());
-            assertFalse(detail.findViewById(R.id.apk_detail_name).isShown());
-        } finally {
-            sServer.start(port);
-        }
+        ApkDetailActivity detail = withServerDown(() -> {
+            ApkDetailActivity opened = openDetail("102");
+            waitFor(() -> shown(opened.getWindow().getDecorView(), R.id.retry_button));
+            assertFalse(opened.findViewById(R.id.apk_detail_name).isShown());
+            return opened;
+        });
         click(detail.findViewById(R.id.retry_button));
-        waitFor(() -> text(detail.getWindow().getDecorView(), R.id.apk_detail_name).equals("Chess Master"));
+        waitFor(() -> text(detail, R.id.apk_detail_name).equals("Chess Master"));
         assertTrue(detail.findViewById(R.id.apk_detail_name).isShown());
     }
 
@@ -234,14 +215,11 @@ public class ApkDetailTest extends AppTest {
         View root = detail.getWindow().getDecorView();
         waitFor(() -> text(root, R.id.apk_detail_name).equals("Chess Master"));
         ProgressBar button = detail.findViewById(R.id.apk_detail_progressBar);
-        int port = sServer.getPort();
-        sServer.stop();
-        try {
+        withServerDown(() -> {
             click(button);
             waitFor(() -> text(root, R.id.apk_detail_status).equals("暂停"));
-        } finally {
-            sServer.start(port);
-        }
+            return null;
+        });
         click(button);
         waitFor(() -> text(root, R.id.apk_detail_status).equals("安装"));
         assertEquals(3072, downloaded("chess-master-2.0.1.apk").length());

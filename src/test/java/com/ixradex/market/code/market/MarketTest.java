@@ -20,7 +20,6 @@ import com.ixradex.market.code.market.adapter.ApkListAdapter;
 import com.ixradex.market.code.market.bean.Apk;
 import com.ixradex.market.code.market.widget.ApkDetailActivity;
 import com.ixradex.market.code.market.widget.ApkListFragment;
-import com.ixradex.market.code.market.widget.MarketFragment;
 import com.ixradex.market.code.market.widget.SearchActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.youth.banner.Banner;
@@ -45,34 +44,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MarketTest extends AppTest {
-
-    private static void layout(View view, int height) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, height);
-    }
-
-    /** Scrolls a list down to its end, as a finger does, which asks for the next page. */
-    private static void scrollToEnd(RecyclerView rv) {
-        layout(rv, 300);
-        rv.scrollBy(0, -50);
-        rv.scrollBy(0, 100000);
-    }
-
-    private static void tapRow(RecyclerView rv, int position, int viewId) {
-        layout(rv, 1000);
-        View row = rv.findViewHolderForAdapterPosition(position).itemView;
-        click(viewId == 0 ? row : row.findViewById(viewId));
-    }
-
-    private static boolean shown(View root, int id) {
-        View view = root.findViewById(id);
-        return view != null && view.isShown();
-    }
-
-    private static MarketFragment market(MainActivity main) {
-        return (MarketFragment) main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.main_bottom_market));
-    }
 
     private static ApkListFragment classifyTab(MainActivity main, int position) {
         ViewPager tabs = main.findViewById(R.id.home_viewPager);
@@ -139,21 +110,22 @@ public class MarketTest extends AppTest {
         System.setProperty("stub.data", file.toString());
         ApiServer noBanners = new ApiServer();
         System.clearProperty("stub.data");
+        Files.delete(file);
         int port = sServer.getPort();
-        sServer.stop();
-        noBanners.start(port);
-        try {
-            MainActivity main = openMarket();
-            Banner banner = main.findViewById(R.id.home_banner);
-            assertEquals(2, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
-            // A bundled banner links nowhere
-            tapBanner(banner, 1);
-            assertNull(nextStarted(main));
-        } finally {
-            noBanners.stop();
-            sServer.start(port);
-            Files.delete(file);
-        }
+        withServerDown(() -> {
+            noBanners.start(port);
+            try {
+                MainActivity main = openMarket();
+                Banner banner = main.findViewById(R.id.home_banner);
+                assertEquals(2, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
+                // A bundled banner links nowhere
+                tapBanner(banner, 1);
+                assertNull(nextStarted(main));
+            } finally {
+                noBanners.stop();
+            }
+            return null;
+        });
     }
 
     @Test
@@ -165,7 +137,7 @@ public class MarketTest extends AppTest {
         assertEquals(4, top.getData().size());
 
         for (int i : new int[]{1, 3}) {
-            tapRow(strip, i, R.id.item_recommend_toDetail);
+            click(row(strip, i).findViewById(R.id.item_recommend_toDetail));
             Intent detail = nextStarted(main);
             assertEquals(ApkDetailActivity.class.getName(), detail.getComponent().getClassName());
             assertEquals(((Apk) top.getData().get(i)).getId(), ((Apk) detail.getSerializableExtra("data")).getId());
@@ -197,7 +169,7 @@ public class MarketTest extends AppTest {
         assertEquals(11, apps.getItemCount());
 
         // Pull-to-refresh on the market screen brings page 1 back, and paging again
-        SmartRefreshLayout refresh = market(main).getView().findViewById(R.id.smart_refresh_layout);
+        SmartRefreshLayout refresh = tab(main, R.id.main_bottom_market).getView().findViewById(R.id.smart_refresh_layout);
         refresh.autoRefresh();
         waitFor(() -> apps.getItemCount() == 10 && !refresh.isRefreshing());
         scrollToEnd(rv);
@@ -207,31 +179,25 @@ public class MarketTest extends AppTest {
 
     @Test
     public void serverDownShowsTheErrorViewAndRetryLoads() throws Exception {
-        int port = sServer.getPort();
-        sServer.stop();
-        MainActivity main;
-        try {
-            main = open(MainActivity.class, null);
-            View marketView = market(main).getView();
+        MainActivity main = withServerDown(() -> {
+            MainActivity opened = open(MainActivity.class, null);
+            View marketView = tab(opened, R.id.main_bottom_market).getView();
             waitFor(() -> shown(marketView, R.id.retry_button));
-        } finally {
-            sServer.start(port);
-        }
-        click(market(main).getView().findViewById(R.id.retry_button));
+            return opened;
+        });
+        click(tab(main, R.id.main_bottom_market).getView().findViewById(R.id.retry_button));
         ViewPager tabs = main.findViewById(R.id.home_viewPager);
         waitFor(() -> tabs.getAdapter() != null && apps(classifyTab(main, 0)).getItemCount() == 10);
-        assertFalse(shown(market(main).getView(), R.id.retry_button));
+        assertFalse(shown(tab(main, R.id.main_bottom_market).getView(), R.id.retry_button));
 
         // A tab first opened while the server is down shows its own error view
         ApkListFragment tools = classifyTab(main, 1);
-        sServer.stop();
-        try {
+        withServerDown(() -> {
             tabs.setCurrentItem(1);
             layout(tabs, 1000);
             waitFor(() -> shown(tools.getView(), R.id.retry_button));
-        } finally {
-            sServer.start(port);
-        }
+            return null;
+        });
         click(tools.getView().findViewById(R.id.retry_button));
         waitFor(() -> apps(tools).getItemCount() == 2);
         assertNames(apps(tools), "Quick Notes", "File Box");
@@ -288,7 +254,7 @@ public class MarketTest extends AppTest {
         input.setText("");
         assertTrue(s.findViewById(R.id.search_history_layout).isShown());
         assertEquals(Arrays.asList("游戏", "Runner"), history(s).getData());
-        tapRow(s.findViewById(R.id.search_history_recyclerView), 1, 0);
+        click(row(s.findViewById(R.id.search_history_recyclerView), 1));
         assertEquals("Runner", input.getText().toString());
         waitFor(() -> "Runner".equals(history(s).getItem(0)) && results(s).getItemCount() == 2);
         assertEquals(Arrays.asList("Runner", "游戏"), history(s).getData());

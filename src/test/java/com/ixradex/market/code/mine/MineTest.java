@@ -6,12 +6,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.ixradex.market.AppTest;
 import com.ixradex.market.R;
@@ -50,17 +48,9 @@ public class MineTest extends AppTest {
         return main;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Taps a row of the mine list and gives the screen it started. */
-    private static Intent row(MainActivity main, int position) {
-        RecyclerView rv = main.findViewById(R.id.mine_recyclerView);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        click(rv.findViewHolderForAdapterPosition(position).itemView);
+    private static Intent tapRow(MainActivity main, int position) {
+        click(row(main.findViewById(R.id.mine_recyclerView), position));
         return nextStarted(main);
     }
 
@@ -84,12 +74,12 @@ public class MineTest extends AppTest {
         assertEquals("2", text(main, R.id.mine_my_follower_count));
         assertEquals(0, identity(main));
 
-        assertEquals(MyPropertyActivity.class.getName(), screen(row(main, 0)));
-        Intent invite = row(main, 1);
+        assertEquals(MyPropertyActivity.class.getName(), screen(tapRow(main, 0)));
+        Intent invite = tapRow(main, 1);
         assertEquals(WebActivity.class.getName(), screen(invite));
         assertEquals(Constants.INVITE_FRIEND, invite.getStringExtra("page_url"));
-        assertEquals(SetProjectPartyActivity.class.getName(), screen(row(main, 2)));
-        assertEquals(ContactUsActivity.class.getName(), screen(row(main, 3)));
+        assertEquals(SetProjectPartyActivity.class.getName(), screen(tapRow(main, 2)));
+        assertEquals(ContactUsActivity.class.getName(), screen(tapRow(main, 3)));
 
         click(main.findViewById(R.id.mine_loginOut_button));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -104,10 +94,10 @@ public class MineTest extends AppTest {
         assertEquals(View.GONE, main.findViewById(R.id.mine_loginOut_button).getVisibility());
 
         // Logged out: the rows that need a user open the login, the others their page
-        assertEquals(LoginActivity.class.getName(), screen(row(main, 0)));
-        assertEquals(WebActivity.class.getName(), screen(row(main, 1)));
-        assertEquals(LoginActivity.class.getName(), screen(row(main, 2)));
-        assertEquals(ContactUsActivity.class.getName(), screen(row(main, 3)));
+        assertEquals(LoginActivity.class.getName(), screen(tapRow(main, 0)));
+        assertEquals(WebActivity.class.getName(), screen(tapRow(main, 1)));
+        assertEquals(LoginActivity.class.getName(), screen(tapRow(main, 2)));
+        assertEquals(ContactUsActivity.class.getName(), screen(tapRow(main, 3)));
         click(main.findViewById(R.id.mine_to_fans));
         assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
     }
@@ -179,9 +169,5 @@ public class MineTest extends AppTest {
         waitFor(profile::isFinishing);
         assertEquals("Alice", UserManager.getInstance().getUserInfo().getName());
         assertEquals("新简介", UserManager.getInstance().getUserInfo().getBio());
-    }
-
-    private static Intent nextStartedForResult(Activity activity) {
-        return shadowOf(activity).getNextStartedActivityForResult().intent;
     }
 }

@@ -1,10 +1,8 @@
 package com.ixradex.market.code.news;
 
 import android.app.Dialog;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -22,13 +20,10 @@ import com.ixradex.market.code.news.presenter.NewsClassifyPresenter;
 import com.ixradex.market.code.user.widget.login.EmailLoginFragment;
 import com.ixradex.market.code.user.widget.login.LoginActivity;
 import com.ixradex.market.other.custom.ExpandableTextView;
-import com.ixradex.market.other.net.common.RetrofitManager;
 import com.ixradex.market.other.utils.MyFileUtils;
-import com.ixradex.market.wxapi.utils.WXApi;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.trello.rxlifecycle2.components.support.RxFragment;
 
 import org.junit.Test;
@@ -38,8 +33,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -64,19 +57,8 @@ public class NewsTest extends AppTest {
     private void openNewsTab() {
         mMain = open(MainActivity.class, null);
         click(mMain.findViewById(R.id.main_bottom_news));
-        Fragment news = mMain.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.main_bottom_news));
-        mList = news.getView().findViewById(R.id.recyclerView);
+        mList = tab(mMain, R.id.main_bottom_news).getView().findViewById(R.id.recyclerView);
         mAdapter = (NewsListAdapter) mList.getAdapter();
-    }
-
-    /** The row at that position, after a layout pass of the list at its own size */
-    private static View row(RecyclerView list, int position) {
-        ShadowLooper.idleMainLooper();
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String local(String utc, String pattern) {
@@ -85,12 +67,6 @@ public class NewsTest extends AppTest {
 
     private static String local(String utc, String pattern, Locale locale) {
         return DateTimeFormatter.ofPattern(pattern, locale).withZone(ZoneId.systemDefault()).format(Instant.parse(utc));
-    }
-
-    private static void touch(View view, int action, float y) {
-        MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, view.getWidth() / 2f, y, 0);
-        view.dispatchTouchEvent(e);
-        e.recycle();
     }
 
     @Test
@@ -104,9 +80,8 @@ public class NewsTest extends AppTest {
         assertEquals("今天\t" + local(now, "MM月dd日") + "\t" + local(now, "EEEE", Locale.CHINA), today.getSuspensionTag());
         assertEquals(local("2024-05-12T09:30:00Z", "yyyy年MM月dd日"), mAdapter.getItem(1).getSuspensionTag());
         View second = row(mList, 1);
-        assertEquals(local("2024-05-12T09:30:00Z", "HH:mm"),
-                ((TextView) second.findViewById(R.id.item_news_create_date)).getText().toString());
-        assertEquals("新版应用商店上线", ((TextView) second.findViewById(R.id.item_news_title)).getText().toString());
+        assertEquals(local("2024-05-12T09:30:00Z", "HH:mm"), text(second, R.id.item_news_create_date));
+        assertEquals("新版应用商店上线", text(second, R.id.item_news_title));
         // a header above the first item of each day only
         RecyclerView.LayoutManager manager = mList.getLayoutManager();
         assertTrue(manager.getTopDecorationHeight(row(mList, 0)) > 0);
@@ -123,54 +98,42 @@ public class NewsTest extends AppTest {
         assertEquals(3, detail.getMaxLines());
 
         // scrolled to the end: page 2 brings the 11th item, then an empty page ends paging
-        row(mList, 0);
-        mList.scrollBy(0, 100000);
+        scrollToEnd(mList);
         waitFor(() -> mAdapter.getData().size() == 11);
         SmartRefreshLayout refresh = (SmartRefreshLayout) mList.getParent();
-        row(mList, 10);
-        mList.scrollBy(0, 100000);
+        scrollToEnd(mList);
         waitFor(() -> !refresh.isLoading());
         assertEquals(11, mAdapter.getData().size());
 
         // pulled down at the top: page 1 again
         row(mList, 0);
         mList.scrollToPosition(0);
-        touch(refresh, MotionEvent.ACTION_DOWN, 10);
-        touch(refresh, MotionEvent.ACTION_MOVE, 100);
-        touch(refresh, MotionEvent.ACTION_MOVE, 400);
-        touch(refresh, MotionEvent.ACTION_UP, 400);
+        pull(refresh, 400);
         waitFor(() -> mAdapter.getData().size() == 10 && !refresh.isRefreshing());
     }
 
     @Test
     public void aFailedLoadShowsTheErrorViewOrKeepsThePageAndRetryLoads() throws Exception {
-        int port = sServer.getPort();
-        sServer.stop();
-        try {
+        withServerDown(() -> {
             openNewsTab();
-            View root = mMain.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.main_bottom_news)).getView();
-            waitFor(() -> root.findViewById(R.id.retry_button) != null && root.findViewById(R.id.retry_button).isShown());
+            View root = tab(mMain, R.id.main_bottom_news).getView();
+            waitFor(() -> shown(root, R.id.retry_button));
             assertEquals(0, mAdapter.getData().size());
-        } finally {
-            sServer.start(port);
-        }
-        click(mMain.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.main_bottom_news)).getView().findViewById(R.id.retry_button));
+            return null;
+        });
+        click(tab(mMain, R.id.main_bottom_news).getView().findViewById(R.id.retry_button));
         waitFor(() -> mAdapter.getData().size() == 10 && mList.isShown());
 
         // a failed load-more keeps the list and asks for the same page next time
         SmartRefreshLayout refresh = (SmartRefreshLayout) mList.getParent();
-        sServer.stop();
-        try {
-            row(mList, 0);
-            mList.scrollBy(0, 100000);
+        withServerDown(() -> {
+            scrollToEnd(mList);
             assertTrue(refresh.isLoading());
             waitFor(() -> !refresh.isLoading());
-        } finally {
-            sServer.start(port);
-        }
+            return null;
+        });
         assertEquals(10, mAdapter.getData().size());
-        row(mList, 0);
-        mList.scrollBy(0, 100000);
+        scrollToEnd(mList);
         waitFor(() -> mAdapter.getData().size() == 11);
         assertEquals("210", mAdapter.getItem(10).getId());
     }
@@ -214,9 +177,9 @@ public class NewsTest extends AppTest {
         TextView empty = row(mList, 0).findViewById(R.id.item_news_see_empty);
         assertEquals("看跌 1", empty.getText().toString());
         assertTrue(empty.isSelected());
-        assertEquals("看涨 0", ((TextView) row(mList, 0).findViewById(R.id.item_news_see_more)).getText().toString());
+        assertEquals("看涨 0", text(row(mList, 0), R.id.item_news_see_more));
         assertFalse(row(mList, 0).findViewById(R.id.item_news_see_more).isSelected());
-        News held = RetrofitManager.getHttpService().getNews("", 1).blockingFirst().getList().get(0);
+        News held = service().getNews("", 1).blockingFirst().getList().get(0);
         assertEquals(0, held.getVoteType());
         assertEquals(1, held.getBearishCount());
 
@@ -225,7 +188,7 @@ public class NewsTest extends AppTest {
         empty = row(mList, 0).findViewById(R.id.item_news_see_empty);
         assertEquals("看跌 0", empty.getText().toString());
         assertFalse(empty.isSelected());
-        held = RetrofitManager.getHttpService().getNews("", 1).blockingFirst().getList().get(0);
+        held = service().getNews("", 1).blockingFirst().getList().get(0);
         assertEquals(-1, held.getVoteType());
         assertEquals(0, held.getBullishCount() + held.getBearishCount());
     }
@@ -245,24 +208,10 @@ public class NewsTest extends AppTest {
                 .endsWith(local(item.getCreatedAt(), "yyyy-MM-dd HH:mm")));
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 
-        // WeChat can't be had here: a stand-in for the SDK's IWXAPI takes the request where the
-        // app calls sendReq
-        List<SendMessageToWX.Req> sent = new ArrayList<>();
-        Field api = WXApi.class.getDeclaredField("mWxApi");
-        api.setAccessible(true);
-        api.set(null, Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class[]{IWXAPI.class}, (p, m, args) -> {
-            if (m.getName().equals("sendReq")) {
-                sent.add((SendMessageToWX.Req) args[0]);
-                return true;
-            }
-            return m.getReturnType() == boolean.class ? false : null;
-        }));
-        try {
-            click(dialog.findViewById(R.id.dialog_share_weChat_friend));
-            click(dialog.findViewById(R.id.dialog_share_weChat_moment));
-        } finally {
-            api.set(null, null);
-        }
+        // WeChat can't be had here: the requests are kept where the app calls sendReq
+        List<SendMessageToWX.Req> sent = captureWeChat();
+        click(dialog.findViewById(R.id.dialog_share_weChat_friend));
+        click(dialog.findViewById(R.id.dialog_share_weChat_moment));
         assertEquals(2, sent.size());
         assertEquals(SendMessageToWX.Req.WXSceneSession, sent.get(0).scene);
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, sent.get(1).scene);
@@ -304,14 +253,11 @@ public class NewsTest extends AppTest {
         assertEquals("行业", got.get(1).getName());
 
         // the server down: the view is told
-        int port = sServer.getPort();
-        sServer.stop();
-        try {
+        withServerDown(() -> {
             presenter.getNewsClassifies();
             waitFor(() -> failed.size() == 1);
-        } finally {
-            sServer.start(port);
-        }
+            return null;
+        });
         assertEquals(2, got.size());
         assertNotNull(ShadowToast.getTextOfLatestToast());
     }

@@ -19,7 +19,6 @@ import com.ixradex.market.code.topic.bean.Topic;
 import com.ixradex.market.code.topic.widget.MyTopicActivity;
 import com.ixradex.market.code.topic.widget.TopicPublishActivity;
 import com.ixradex.market.code.user.widget.login.LoginActivity;
-import com.ixradex.market.other.net.common.RetrofitManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -33,14 +32,6 @@ import java.io.IOException;
 import java.util.Base64;
 import java.util.concurrent.TimeUnit;
 
-import static com.ixradex.market.code.topic.TopicTest.data;
-import static com.ixradex.market.code.topic.TopicTest.ids;
-import static com.ixradex.market.code.topic.TopicTest.list;
-import static com.ixradex.market.code.topic.TopicTest.publish;
-import static com.ixradex.market.code.topic.TopicTest.row;
-import static com.ixradex.market.code.topic.TopicTest.scrollToEnd;
-import static com.ixradex.market.code.topic.TopicTest.serverTopic;
-import static com.ixradex.market.code.topic.TopicTest.topicTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -65,7 +56,7 @@ public class TopicPublishTest extends AppTest {
 
         RecyclerView grid = publish.findViewById(R.id.publish_burst_select_pics);
         click(tile(grid, 0, R.id.item_select_image_img));
-        Intent pick = shadowOf(publish).getNextStartedActivityForResult().intent;
+        Intent pick = nextStartedForResult(publish);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         ClipData picked = ClipData.newRawUri("pictures", picture(publish, "a.png"));
         picked.addItem(new ClipData.Item(picture(publish, "b.png")));
@@ -110,14 +101,14 @@ public class TopicPublishTest extends AppTest {
 
         RecyclerView grid = publish.findViewById(R.id.publish_burst_select_pics);
         click(tile(grid, 0, R.id.item_select_image_img));
-        Intent pick = shadowOf(publish).getNextStartedActivityForResult().intent;
+        Intent pick = nextStartedForResult(publish);
         shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture(publish, "a.png")));
         ((EditText) publish.findViewById(R.id.publish_burst_content)).setText("会话过期");
         sServer.reset();
         click(publish.findViewById(R.id.publish_burst_button));
         waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(publish.isFinishing());
-        assertEquals("301", RetrofitManager.getHttpService().getTopicList(1, 0).blockingFirst().getList().get(0).getId());
+        assertEquals("301", service().getTopicList(1, 0).blockingFirst().getList().get(0).getId());
     }
 
     /** T4: my topics page; a delete after the confirm leaves the latest feed too; a collect there shows in the feed */
@@ -152,12 +143,12 @@ public class TopicPublishTest extends AppTest {
         click(row(rv, collected, R.id.item_topic_collect_img));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         waitFor(() -> serverTopic(collected).getIsCollected() == 1);
-        waitFor(() -> data(latest).get(0).getLocalCollected() == 1);
-        assertEquals(1, data(latest).get(0).getCollectCount());
-        waitFor(() -> !data(rv).get(ids(rv).indexOf(collected)).isCollecting());
+        waitFor(() -> topics(latest).get(0).getLocalCollected() == 1);
+        assertEquals(1, topics(latest).get(0).getCollectCount());
+        waitFor(() -> !topics(rv).get(ids(rv).indexOf(collected)).isCollecting());
         click(row(rv, collected, R.id.item_topic_collect_img));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        waitFor(() -> data(latest).get(0).getLocalCollected() == 0);
+        waitFor(() -> topics(latest).get(0).getLocalCollected() == 0);
         assertEquals(0, serverTopic(collected).getIsCollected());
         assertEquals("0", ((TextView) row(latest, collected, R.id.item_topic_collect_count)).getText().toString());
     }

@@ -3,10 +3,8 @@ package com.ixradex.market.code.topic;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,26 +12,18 @@ import android.widget.TextView;
 import com.ixradex.market.AppTest;
 import com.ixradex.market.R;
 import com.ixradex.market.base.MyRequestCode;
-import com.ixradex.market.base.adapter.MyPagerAdapter;
 import com.ixradex.market.code.MainActivity;
 import com.ixradex.market.code.topic.adapter.TopicListAdapter;
-import com.ixradex.market.code.topic.bean.PublishJsonBody;
 import com.ixradex.market.code.topic.bean.Topic;
 import com.ixradex.market.code.topic.widget.TopicFragment;
-import com.ixradex.market.code.topic.widget.TopicListFragment;
 import com.ixradex.market.code.user.bean.UserInfo;
 import com.ixradex.market.code.user.widget.OthersProfileActivity;
 import com.ixradex.market.code.user.widget.login.LoginActivity;
 import com.ixradex.market.other.custom.imageZoom.ImageShowActivity;
-import com.ixradex.market.other.net.common.RetrofitManager;
-import com.ixradex.market.wxapi.utils.WXApi;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,9 +31,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -74,13 +61,13 @@ public class TopicTest extends AppTest {
 
         RecyclerView following = list(tab, 1);
         waitFor(() -> ids(following).size() == 7);
-        for (Topic t : data(following)) {
+        for (Topic t : topics(following)) {
             assertTrue(t.getCreateBy().getId() == 2 || t.getCreateBy().getId() == 3);
         }
         Map<String, Integer> friend = new HashMap<>();
         friend.put("friendId", 4);
-        RetrofitManager.getHttpService().followWithId(friend).blockingFirst();
-        pullDown(refreshLayout(following));
+        service().followWithId(friend).blockingFirst();
+        pull(refreshLayout(following), 400);
         waitFor(() -> ids(following).size() == 9);
 
         list(tab, 0);
@@ -117,7 +104,7 @@ public class TopicTest extends AppTest {
         assertEquals("1", text(latest, "302", R.id.item_topic_collect_count));
         assertTrue(row(latest, "302", R.id.item_topic_collect_img).isSelected());
         assertEquals(1, serverTopic("302").getCollectCount());
-        waitFor(() -> !data(latest).get(1).isCollecting());
+        waitFor(() -> !topics(latest).get(1).isCollecting());
         click(row(latest, "302", R.id.item_topic_collect_img));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         waitFor(() -> serverTopic("302").getIsCollected() == 0);
@@ -139,7 +126,7 @@ public class TopicTest extends AppTest {
         assertEquals(OthersProfileActivity.class.getName(), forResult.intent.getComponent().getClassName());
         OthersProfileActivity profile = open(OthersProfileActivity.class, forResult.intent);
         TextView fans = profile.findViewById(R.id.mine_my_fans_count);
-        waitFor(() -> "2".equals(((TextView) profile.findViewById(R.id.mine_my_topic_count)).getText().toString())); // loaded
+        waitFor(() -> "2".equals(text(profile, R.id.mine_my_topic_count))); // loaded
         click(profile.findViewById(R.id.mine_follow_button));
         waitFor(() -> "1".equals(fans.getText().toString()));
         assertEquals(MyRequestCode.FROM_TOPIC_FACE, shadowOf(profile).getResultCode());
@@ -186,15 +173,15 @@ public class TopicTest extends AppTest {
         assertTrue(dialog.isShowing());
         View content = dialog.getWindow().getDecorView();
         ShadowLooper.idleMainLooper();
-        assertEquals("Bob", ((TextView) content.findViewById(R.id.share_topic_pic_username)).getText().toString());
-        assertEquals("商店新版上线了，大家试试！", ((TextView) content.findViewById(R.id.share_topic_pic_content)).getText().toString());
+        assertEquals("Bob", text(content, R.id.share_topic_pic_username));
+        assertEquals("商店新版上线了，大家试试！", text(content, R.id.share_topic_pic_content));
 
-        List<BaseReq> sent = captureWeChat();
+        List<SendMessageToWX.Req> sent = captureWeChat();
         click(content.findViewById(R.id.dialog_share_weChat_friend));
         click(content.findViewById(R.id.dialog_share_weChat_moment));
         assertEquals(2, sent.size());
         for (int scene = 0; scene < 2; scene++) {
-            SendMessageToWX.Req req = (SendMessageToWX.Req) sent.get(scene);
+            SendMessageToWX.Req req = sent.get(scene);
             assertEquals(scene, req.scene);
             assertTrue(req.message.mediaObject instanceof WXImageObject);
             assertTrue(((WXImageObject) req.message.mediaObject).imageData.length > 0);
@@ -208,121 +195,22 @@ public class TopicTest extends AppTest {
         assertTrue(saved.length() > 0);
     }
 
-    private Object mWxApi;
-
-    /** Stops WeChat calls at the SDK's sendReq: WXApi's IWXAPI is swapped for one that keeps the requests */
-    private List<BaseReq> captureWeChat() throws Exception {
-        List<BaseReq> sent = new ArrayList<>();
-        Field field = WXApi.class.getDeclaredField("mWxApi");
-        field.setAccessible(true);
-        mWxApi = field.get(null);
-        field.set(null, Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class[]{IWXAPI.class}, (proxy, method, args) -> {
-            if (method.getName().equals("sendReq")) {
-                sent.add((BaseReq) args[0]);
-                return true;
-            }
-            return method.getReturnType() == boolean.class ? false : method.getReturnType() == int.class ? 0 : null;
-        }));
-        return sent;
-    }
-
-    @After
-    public void restoreWeChat() throws Exception {
-        Field field = WXApi.class.getDeclaredField("mWxApi");
-        field.setAccessible(true);
-        field.set(null, mWxApi);
-    }
-
     // ---------------------------------------------------------------- helpers
 
-    static TopicFragment topicTab(MainActivity main) {
-        click(main.findViewById(R.id.main_bottom_topic));
-        return (TopicFragment) main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.main_bottom_topic));
-    }
-
-    /** The list of that tab page, made the current one */
-    static RecyclerView list(TopicFragment tab, int index) {
-        ViewPager pager = tab.getView().findViewById(R.id.topic_viewpager);
-        pager.setCurrentItem(index);
-        ShadowLooper.idleMainLooper();
-        TopicListFragment page = (TopicListFragment) ((MyPagerAdapter) pager.getAdapter()).getItem(index);
-        return page.getView().findViewById(R.id.recyclerView);
-    }
-
-    static SmartRefreshLayout refreshLayout(RecyclerView rv) {
+    private static SmartRefreshLayout refreshLayout(RecyclerView rv) {
         return (SmartRefreshLayout) rv.getParent();
     }
 
-    static List<Topic> data(RecyclerView rv) {
-        return ((TopicListAdapter) rv.getAdapter()).getData();
-    }
-
-    static List<String> ids(RecyclerView rv) {
-        List<String> ids = new ArrayList<>();
-        for (Topic t : data(rv)) {
-            ids.add(t.getId());
-        }
-        return ids;
-    }
-
-    /** Lays the list out at its size and scrolls it to the bottom, where load-more starts */
-    static void scrollToEnd(RecyclerView rv) {
-        layOut(rv);
-        rv.scrollBy(0, 100000);
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** A view of the row of that topic, scrolled into sight */
-    static View row(RecyclerView rv, String topicId, int viewId) {
-        int position = ids(rv).indexOf(topicId);
-        rv.scrollToPosition(position);
-        layOut(rv);
-        return rv.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId);
-    }
-
-    /** The layout pass the scroll asked for, now */
-    static void layOut(RecyclerView rv) {
-        ShadowLooper.idleMainLooper();
-        rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
-        rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
-    }
-
-    static void pullDown(SmartRefreshLayout layout) {
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 100, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 500, 150, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 500, 600, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 500, 600, 0));
-        ShadowLooper.idleMainLooper();
-    }
-
-    static Topic serverTopic(String id) {
-        for (Topic t : RetrofitManager.getHttpService().getTopicList(1, 0).blockingFirst().getList()) {
-            if (t.getId().equals(id)) {
-                return t;
-            }
-        }
-        return null;
-    }
-
-    static String text(RecyclerView rv, String topicId, int viewId) {
+    private static String text(RecyclerView rv, String topicId, int viewId) {
         return ((TextView) row(rv, topicId, viewId)).getText().toString();
     }
 
-    static boolean followsDave() {
-        for (UserInfo u : RetrofitManager.getHttpService().getFollowersWithUserId("1", 1).blockingFirst().getList()) {
+    private static boolean followsDave() {
+        for (UserInfo u : service().getFollowersWithUserId("1", 1).blockingFirst().getList()) {
             if (u.getId() == 4) {
                 return true;
             }
         }
         return false;
-    }
-
-    static Topic publish(String content) {
-        PublishJsonBody body = new PublishJsonBody();
-        body.setContent(content);
-        body.setFileIds(new ArrayList<>());
-        return RetrofitManager.getHttpService().publishTopic(body).blockingFirst();
     }
 }

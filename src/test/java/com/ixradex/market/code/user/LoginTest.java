@@ -62,7 +62,7 @@ public class LoginTest extends AppTest {
         LoginActivity login = open(LoginActivity.class, null);
         View email = tab(login, EmailLoginFragment.class);
         click(email.findViewById(R.id.login_to_register));
-        Intent toRegister = shadowOf(login).getNextStartedActivityForResult().intent;
+        Intent toRegister = nextStartedForResult(login);
         RegisterActivity register = open(RegisterActivity.class, toRegister);
         View root = register.getWindow().getDecorView();
 
@@ -82,7 +82,7 @@ public class LoginTest extends AppTest {
         waitFor(register::isFinishing);
         shadowOf(login).receiveResult(toRegister, shadowOf(register).getResultCode(),
                 shadowOf(register).getResultIntent());
-        assertEquals("erin@example.com", ((TextView) email.findViewById(R.id.login_email_editText)).getText().toString());
+        assertEquals("erin@example.com", text(email, R.id.login_email_editText));
         assertTrue(email.findViewById(R.id.login_password_editText).isFocused());
         assertEquals("erin@example.com", login("erin@example.com", "erin1234").getEmail());
     }
@@ -104,7 +104,7 @@ public class LoginTest extends AppTest {
         assertEquals(1, UserManager.getInstance().getUserInfo().getId());
         MainActivity main = open(MainActivity.class, null);
         click(main.findViewById(R.id.main_bottom_mine));
-        assertEquals("Alice", ((TextView) main.findViewById(R.id.mine_username)).getText().toString());
+        assertEquals("Alice", text(main, R.id.mine_username));
 
         // A new start: no UserManager yet, then the application's onCreate reads what was saved
         String token = UserManager.getInstance().getToken();
@@ -117,7 +117,7 @@ public class LoginTest extends AppTest {
         MainActivity again = open(MainActivity.class, null);
         click(again.findViewById(R.id.main_bottom_mine));
         TextView fans = again.findViewById(R.id.mine_my_fans_count);
-        assertEquals("Alice", ((TextView) again.findViewById(R.id.mine_username)).getText().toString());
+        assertEquals("Alice", text(again, R.id.mine_username));
         waitFor(() -> "3".equals(fans.getText().toString()));
     }
 

@@ -1,12 +1,7 @@
 package com.ixradex.market.code.user;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -17,8 +12,6 @@ import com.ixradex.market.AppTest;
 import com.ixradex.market.R;
 import com.ixradex.market.base.MyRequestCode;
 import com.ixradex.market.code.MainActivity;
-import com.ixradex.market.code.topic.bean.PublishJsonBody;
-import com.ixradex.market.code.topic.widget.TopicListFragment;
 import com.ixradex.market.code.user.bean.CreateBy;
 import com.ixradex.market.code.user.bean.UserInfo;
 import com.ixradex.market.code.user.widget.FansActivity;
@@ -26,16 +19,12 @@ import com.ixradex.market.code.user.widget.FollowersActivity;
 import com.ixradex.market.code.user.widget.OthersProfileActivity;
 import com.ixradex.market.code.user.widget.SetProjectPartyActivity;
 import com.ixradex.market.code.user.widget.login.LoginActivity;
-import com.ixradex.market.other.net.common.HttpService;
-import com.ixradex.market.other.net.common.RetrofitManager;
 import com.ixradex.market.other.utils.user.UserManager;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -48,45 +37,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileTest extends AppTest {
 
-    private static HttpService service() {
-        return RetrofitManager.getHttpService();
-    }
-
-    /** Lays the list out and returns the row view at a position. */
-    public static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    public static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** Drags the list up past its end with a finger, as the refresh layout needs for load-more. */
-    public static void pullUp(SmartRefreshLayout layout) {
-        long t = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f;
-        float y = layout.getHeight() / 2f;
-        float[] ys = {y, y - 40, y - 400, y - 400};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], x, ys[i], 0);
-            layout.dispatchTouchEvent(e);
-            e.recycle();
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
     private static void publishAs(String email, String password, int count) {
         login(email, password);
         for (int i = 0; i < count; i++) {
-            PublishJsonBody body = new PublishJsonBody();
-            body.setContent("topic " + i);
-            body.setFileIds(new ArrayList<>());
-            service().publishTopic(body).blockingFirst();
+            publish("topic " + i);
         }
     }
 
@@ -101,13 +55,7 @@ public class ProfileTest extends AppTest {
     }
 
     private static RecyclerView latestFeed(MainActivity main) {
-        click(main.findViewById(R.id.main_bottom_topic));
-        Fragment topic = main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.main_bottom_topic));
-        ViewPager pager = topic.getView().findViewById(R.id.topic_viewpager);
-        waitFor(() -> pager.getAdapter() != null);
-        TopicListFragment latest = (TopicListFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
-        waitFor(() -> latest.getView() != null);
-        RecyclerView feed = latest.getView().findViewById(R.id.recyclerView);
+        RecyclerView feed = list(topicTab(main), 0);
         waitFor(() -> feed.getAdapter().getItemCount() >= 10);
         return feed;
     }
@@ -126,24 +74,24 @@ public class ProfileTest extends AppTest {
         Button follow = profile.findViewById(R.id.mine_follow_button);
         TextView fans = profile.findViewById(R.id.mine_my_fans_count);
         waitFor(() -> follow.getVisibility() == View.VISIBLE);
-        assertEquals("Carol", text(profile.getWindow().getDecorView(), R.id.mine_username));
-        assertEquals(profile.getString(R.string.text_mine_no_introduction), text(profile.getWindow().getDecorView(), R.id.mine_introduction));
+        assertEquals("Carol", text(profile, R.id.mine_username));
+        assertEquals(profile.getString(R.string.text_mine_no_introduction), text(profile, R.id.mine_introduction));
         ImageView badge = profile.findViewById(R.id.mine_identityImg);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals(R.mipmap.ic_token, shadowOf(badge.getDrawable()).getCreatedFromResId());
-        assertEquals("11", text(profile.getWindow().getDecorView(), R.id.mine_my_topic_count));
+        assertEquals("11", text(profile, R.id.mine_my_topic_count));
         assertEquals("1", fans.getText().toString());
-        assertEquals("2", text(profile.getWindow().getDecorView(), R.id.mine_my_follower_count));
+        assertEquals("2", text(profile, R.id.mine_my_follower_count));
         assertEquals("已关注", follow.getText().toString());
 
         RecyclerView topics = profile.findViewById(R.id.recyclerView);
         SmartRefreshLayout refresh = profile.findViewById(R.id.smart_refresh_layout);
         waitFor(() -> topics.getAdapter().getItemCount() == 10);
-        pullUp(refresh);
+        pull(refresh, -400);
         waitFor(() -> topics.getAdapter().getItemCount() == 11 && !refresh.isLoading());
-        pullUp(refresh);
+        pull(refresh, -400);
         waitFor(() -> !refresh.isLoading());
-        pullUp(refresh);
+        pull(refresh, -400);
         assertFalse(refresh.isLoading());
         assertEquals(11, topics.getAdapter().getItemCount());
 
@@ -181,7 +129,7 @@ public class ProfileTest extends AppTest {
         alice.setName("Alice");
         Intent own = new Intent().putExtra("createBy", alice);
         OthersProfileActivity mine = open(OthersProfileActivity.class, own);
-        waitFor(() -> text(mine.getWindow().getDecorView(), R.id.mine_my_topic_count).equals("3"));
+        waitFor(() -> text(mine, R.id.mine_my_topic_count).equals("3"));
         assertEquals(View.GONE, mine.findViewById(R.id.mine_follow_button).getVisibility());
 
         UserManager.getInstance().clearUserInfo();
@@ -208,13 +156,13 @@ public class ProfileTest extends AppTest {
         assertEquals("+ 关注", fan0.getText().toString());
         assertEquals("Carol", text(row(list, 9), R.id.item_ff_name));
         assertEquals("已关注", text(row(list, 9), R.id.item_ff_button));
-        pullUp(refresh);
+        pull(refresh, -400);
         waitFor(() -> list.getAdapter().getItemCount() == 11 && !refresh.isLoading());
         assertEquals("Alice", text(row(list, 10), R.id.item_ff_name));
         assertEquals(View.GONE, row(list, 10).findViewById(R.id.item_ff_button).getVisibility());
-        pullUp(refresh);
+        pull(refresh, -400);
         waitFor(() -> !refresh.isLoading());
-        pullUp(refresh);
+        pull(refresh, -400);
         assertFalse(refresh.isLoading());
 
         click(row(list, 0).findViewById(R.id.item_ff_button));

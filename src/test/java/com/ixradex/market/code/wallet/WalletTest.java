@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.ixradex.market.AppTest;
 import com.ixradex.market.R;
@@ -24,9 +23,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 
-import static com.ixradex.market.code.user.ProfileTest.pullUp;
-import static com.ixradex.market.code.user.ProfileTest.row;
-import static com.ixradex.market.code.user.ProfileTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class WalletTest extends AppTest {
 
     private static String title(android.app.Activity activity) {
-        return text(activity.getWindow().getDecorView(), R.id.toolbar_title);
+        return text(activity, R.id.toolbar_title);
     }
 
     /** U9: my assets show the token and points rows; points detail pages the ledger; invite friends opens its page. */
@@ -46,7 +42,7 @@ public class WalletTest extends AppTest {
         RecyclerView rows = assets.findViewById(R.id.recyclerView);
         waitFor(() -> rows.getAdapter().getItemCount() == 2);
         assertEquals("我的资产", title(assets));
-        assertEquals("105", ((TextView) assets.findViewById(R.id.property_integral)).getText().toString());
+        assertEquals("105", text(assets, R.id.property_integral));
         assertTrue(text(row(rows, 0), R.id.item_property_name).startsWith("通证"));
         assertEquals("0", text(row(rows, 0), R.id.item_property_num));
         assertTrue(text(row(rows, 1), R.id.item_property_name).startsWith("积分"));
@@ -62,9 +58,9 @@ public class WalletTest extends AppTest {
         assertEquals("每日签到", text(row(ledger, 0), R.id.item_transactions_detail));
         assertEquals("+5", text(row(ledger, 0), R.id.item_transactions_number));
         assertEquals("-30", text(row(ledger, 2), R.id.item_transactions_number));
-        pullUp(refresh);
+        pull(refresh, -400);
         waitFor(() -> !refresh.isLoading());
-        pullUp(refresh);
+        pull(refresh, -400);
         assertFalse(refresh.isLoading());
         assertEquals(6, ledger.getAdapter().getItemCount());
 
@@ -86,8 +82,7 @@ public class WalletTest extends AppTest {
     @Test
     public void pointsDetailErrorThenRetryAfterLogin() {
         IntegralDetailActivity detail = open(IntegralDetailActivity.class, null);
-        waitFor(() -> detail.findViewById(R.id.retry_button) != null
-                && detail.findViewById(R.id.retry_button).isShown());
+        waitFor(() -> shown(detail.getWindow().getDecorView(), R.id.retry_button));
         login("alice@example.com", "alice123");
         click(detail.findViewById(R.id.retry_button));
         RecyclerView ledger = detail.findViewById(R.id.recyclerView);
