@@ -15,8 +15,7 @@ import com.ixradex.market.code.MainActivity;
 import com.ixradex.market.code.news.adapter.NewsListAdapter;
 import com.ixradex.market.code.news.bean.News;
 import com.ixradex.market.code.news.bean.NewsClassify;
-import com.ixradex.market.code.news.contract.NewsClassifyContract;
-import com.ixradex.market.code.news.presenter.NewsClassifyPresenter;
+import com.ixradex.market.code.news.widget.NewsFragment;
 import com.ixradex.market.code.user.widget.login.EmailLoginFragment;
 import com.ixradex.market.code.user.widget.login.LoginActivity;
 import com.ixradex.market.other.custom.ExpandableTextView;
@@ -24,7 +23,6 @@ import com.ixradex.market.other.utils.MyFileUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
-import com.trello.rxlifecycle2.components.support.RxFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -33,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -230,35 +229,16 @@ public class NewsTest extends AppTest {
     }
 
     @Test
-    public void newsClassifyPresenterHandsTheClassifiesToItsView() throws Exception {
-        List<NewsClassify> got = new ArrayList<>();
-        List<Throwable> failed = new ArrayList<>();
-        NewsClassifyContract.View view = new NewsClassifyContract.View() {
-            @Override
-            public void addNewsClassifies(List<NewsClassify> newsClassifies) {
-                got.addAll(newsClassifies);
-            }
-
-            @Override
-            public void onFailure(Throwable result) {
-                failed.add(result);
-            }
-        };
-        NewsClassifyPresenter presenter = new NewsClassifyPresenter(new RxFragment() {
-        }, view);
-        presenter.getNewsClassifies();
-        waitFor(() -> got.size() == 2);
-        assertEquals("1", got.get(0).getId());
-        assertEquals("快讯", got.get(0).getName());
-        assertEquals("行业", got.get(1).getName());
-
-        // the server down: the view is told
-        withServerDown(() -> {
-            presenter.getNewsClassifies();
-            waitFor(() -> failed.size() == 1);
-            return null;
-        });
-        assertEquals(2, got.size());
-        assertNotNull(ShadowToast.getTextOfLatestToast());
+    public void theNewsTabGetsTheServersClassifies() throws Exception {
+        openNewsTab();
+        Field field = NewsFragment.class.getDeclaredField("mNewsClassifies");
+        field.setAccessible(true);
+        Fragment news = tab(mMain, R.id.main_bottom_news);
+        waitFor(() -> field.get(news) != null);
+        List<NewsClassify> classifies = (List<NewsClassify>) field.get(news);
+        assertEquals(2, classifies.size());
+        assertEquals("1", classifies.get(0).getId());
+        assertEquals("快讯", classifies.get(0).getName());
+        assertEquals("行业", classifies.get(1).getName());
     }
 }

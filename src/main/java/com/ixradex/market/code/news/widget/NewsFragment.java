@@ -16,8 +16,11 @@ import com.ixradex.market.base.BaseFragment;
 import com.ixradex.market.base.MyRequestCode;
 import com.ixradex.market.code.news.adapter.NewsListAdapter;
 import com.ixradex.market.code.news.bean.News;
+import com.ixradex.market.code.news.bean.NewsClassify;
 import com.ixradex.market.code.news.bean.NewsListReturn;
+import com.ixradex.market.code.news.contract.NewsClassifyContract;
 import com.ixradex.market.code.news.contract.NewsListContract;
+import com.ixradex.market.code.news.presenter.NewsClassifyPresenter;
 import com.ixradex.market.code.news.presenter.NewsListPresenter;
 import com.ixradex.market.other.custom.TimeLineDecoration;
 import com.ixradex.market.other.custom.suspension.SuspensionDecoration;
@@ -31,7 +34,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.List;
 
-public class NewsFragment extends BaseFragment implements NewsListContract.View, OnRefreshLoadMoreListener {
+public class NewsFragment extends BaseFragment implements NewsListContract.View, NewsClassifyContract.View, OnRefreshLoadMoreListener {
 
     private String TAG = "NewsFragment";
     private boolean mHasLoadOnce, mHasAddTimeLine;
@@ -42,6 +45,8 @@ public class NewsFragment extends BaseFragment implements NewsListContract.View,
     private int mPage = 1;
     private SuspensionDecoration mItemTitleDecoration;
     private NewsListPresenter mPresenter = new NewsListPresenter(this);
+    private NewsClassifyPresenter mClassifyPresenter = new NewsClassifyPresenter(this, this);
+    private List<NewsClassify> mNewsClassifies;
 
     public NewsFragment() {
     }
@@ -76,6 +81,15 @@ public class NewsFragment extends BaseFragment implements NewsListContract.View,
     @Override
     protected void initData() {
         onRefresh(mRefreshLayout);
+        mClassifyPresenter.getNewsClassifies();
+    }
+
+    /**
+     * 新闻分类
+     */
+    @Override
+    public void addNewsClassifies(List<NewsClassify> newsClassifies) {
+        mNewsClassifies = newsClassifies;
     }
 
     /***** 以上方法必需实现 *****/
