@@ -41,7 +41,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 public class MarketTest extends AppTest {
 
@@ -213,18 +212,9 @@ public class MarketTest extends AppTest {
         return (ApkListAdapter) ((RecyclerView) s.findViewById(R.id.search_content_recyclerView)).getAdapter();
     }
 
-    /** A tap into the box: it takes the focus (Robolectric keeps the activity's own record of it). */
-    private static EditText focusInput(SearchActivity s) {
-        EditText input = s.findViewById(R.id.search_input);
-        input.requestFocus();
-        shadowOf(s).setCurrentFocus(input);
-        return input;
-    }
-
     /** Types the word and taps search; waits until the answer put it at the head of the history. */
     private static void search(SearchActivity s, String word) {
-        EditText input = focusInput(s);
-        input.setText(word);
+        ((EditText) s.findViewById(R.id.search_input)).setText(word);
         click(s.findViewById(R.id.search));
         waitFor(() -> word.equals(history(s).getItem(0)));
     }
@@ -250,23 +240,25 @@ public class MarketTest extends AppTest {
         waitFor(() -> results(s).getItemCount() == 11);
         assertEquals("Tiny Golf", results(s).getData(10).getName());
 
-        // Clearing the box shows the history, newest first; a tap searches that again
+        // Clearing the box shows the history, newest first
         input.setText("");
         assertTrue(s.findViewById(R.id.search_history_layout).isShown());
         assertEquals(Arrays.asList("游戏", "Runner"), history(s).getData());
-        click(row(s.findViewById(R.id.search_history_recyclerView), 1));
-        assertEquals("Runner", input.getText().toString());
-        waitFor(() -> "Runner".equals(history(s).getItem(0)) && results(s).getItemCount() == 2);
-        assertEquals(Arrays.asList("Runner", "游戏"), history(s).getData());
 
-        click(s.findViewById(R.id.search_delete_all_history));
-        assertEquals(Collections.emptyList(), history(s).getData());
+        // On a freshly opened screen, with the box untouched, a history tap searches that again
+        SearchActivity fresh = open(SearchActivity.class, null);
+        click(row(fresh.findViewById(R.id.search_history_recyclerView), 1));
+        assertEquals("Runner", text(fresh, R.id.search_input));
+        waitFor(() -> "Runner".equals(history(fresh).getItem(0)) && results(fresh).getItemCount() == 2);
+        assertEquals(Arrays.asList("Runner", "游戏"), history(fresh).getData());
+
+        click(fresh.findViewById(R.id.search_delete_all_history));
+        assertEquals(Collections.emptyList(), history(fresh).getData());
     }
 
     @Test
     public void emptyAndFruitlessSearchesAndTheHistoryLimit() {
         SearchActivity s = open(SearchActivity.class, null);
-        focusInput(s);
         click(s.findViewById(R.id.search));
         waitFor(() -> results(s).getItemCount() == 10);
         // An empty search is not kept

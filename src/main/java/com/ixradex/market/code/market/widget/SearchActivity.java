@@ -163,7 +163,7 @@ public class SearchActivity extends BaseActivity implements SearchContract.View,
             initApkRecyclerView();
         }
         ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow
-                (getCurrentFocus().getWindowToken(),
+                (mEdtInput.getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
         // Load-more stays off until this search answers, so no page request runs for the old query
         // meanwhile. An empty input is sent as is.
