@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixradex.market.base.adapter.MyPagerAdapter;
@@ -18,6 +19,8 @@ import com.ixradex.market.code.topic.bean.Topic;
 import com.ixradex.market.code.topic.widget.TopicFragment;
 import com.ixradex.market.code.topic.widget.TopicListFragment;
 import com.ixradex.market.code.user.bean.UserInfo;
+import com.ixradex.market.code.user.widget.login.EmailLoginFragment;
+import com.ixradex.market.code.user.widget.login.LoginActivity;
 import com.ixradex.market.other.net.common.HttpService;
 import com.ixradex.market.other.net.common.RetrofitManager;
 import com.ixradex.market.other.utils.user.UserManager;
@@ -108,6 +111,20 @@ public abstract class AppTest {
         UserInfo user = service().loginByEmail(body).blockingFirst();
         UserManager.getInstance().saveUserInfo(user);
         return user;
+    }
+
+    /** Opens the login screen the intent names and logs in on its email tab, as a user does; gives it finished. */
+    protected static LoginActivity loginOnScreen(Intent intent, String email, String password) {
+        LoginActivity login = open(LoginActivity.class, intent);
+        for (Fragment f : login.getSupportFragmentManager().getFragments()) {
+            if (f instanceof EmailLoginFragment) {
+                ((EditText) f.getView().findViewById(R.id.login_email_editText)).setText(email);
+                ((EditText) f.getView().findViewById(R.id.login_password_editText)).setText(password);
+                click(f.getView().findViewById(R.id.login_button));
+            }
+        }
+        waitFor(login::isFinishing);
+        return login;
     }
 
     /** The app's own service, as its screens call it. */

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -16,7 +15,6 @@ import com.ixradex.market.code.news.adapter.NewsListAdapter;
 import com.ixradex.market.code.news.bean.News;
 import com.ixradex.market.code.news.bean.NewsClassify;
 import com.ixradex.market.code.news.widget.NewsFragment;
-import com.ixradex.market.code.user.widget.login.EmailLoginFragment;
 import com.ixradex.market.code.user.widget.login.LoginActivity;
 import com.ixradex.market.other.custom.ExpandableTextView;
 import com.ixradex.market.other.utils.MyFileUtils;
@@ -148,17 +146,7 @@ public class NewsTest extends AppTest {
         ShadowActivity.IntentForResult forResult = shadowOf(mMain).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), forResult.intent.getComponent().getClassName());
 
-        LoginActivity login = open(LoginActivity.class, forResult.intent);
-        EmailLoginFragment email = null;
-        for (Fragment f : login.getSupportFragmentManager().getFragments()) {
-            if (f instanceof EmailLoginFragment) {
-                email = (EmailLoginFragment) f;
-            }
-        }
-        ((EditText) email.getView().findViewById(R.id.login_email_editText)).setText("alice@example.com");
-        ((EditText) email.getView().findViewById(R.id.login_password_editText)).setText("alice123");
-        click(email.getView().findViewById(R.id.login_button));
-        waitFor(login::isFinishing);
+        LoginActivity login = loginOnScreen(forResult.intent, "alice@example.com", "alice123");
         assertEquals(MyRequestCode.LOGIN, shadowOf(login).getResultCode());
         shadowOf(mMain).receiveResult(forResult.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         waitFor(() -> mAdapter.getItem(4).getVoteType() == 0);

@@ -136,7 +136,7 @@ public class TopicTest extends AppTest {
         assertEquals(follow, text(latest, "309", R.id.item_topic_follow_button));
     }
 
-    /** Logged out: following shows the empty view, a row action opens login; an expired session: error view, retry */
+    /** Logged out: following shows the empty view, a row action opens login, a login loads it; an expired session: error view, retry */
     @Test
     public void followingNeedsLoginAndRetriesAfterAnError() throws Exception {
         MainActivity main = open(MainActivity.class, null);
@@ -149,9 +149,14 @@ public class TopicTest extends AppTest {
         assertEquals("暂无数据", ((TextView) ((ViewGroup) ((ViewGroup) empty).getChildAt(0)).getChildAt(0)).getText().toString());
         list(tab, 0);
         click(row(latest, "304", R.id.item_topic_follow_button));
-        assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        Intent toLogin = nextStarted(main);
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
 
-        login("alice@example.com", "alice123");
+        // after a login there, following shown again: the followed authors' topics
+        loginOnScreen(toLogin, "alice@example.com", "alice123");
+        list(tab, 1);
+        waitFor(() -> ids(following).size() == 7);
+
         sServer.reset(); // the token is gone
         MainActivity again = open(MainActivity.class, null);
         RecyclerView friends = list(topicTab(again), 1);

@@ -105,12 +105,13 @@ public class TopicListFragment extends LazyLoadFragment implements OnRefreshLoad
 
     /**
      * The retry button on the error view also calls this. The friends circle needs a login, so a
-     * logged-out user gets the empty view and no request is sent.
+     * logged-out user gets onRefresh's empty view and no request is sent; the page still counts as
+     * loaded, so a later login refreshes it.
      */
     @Override
     protected void initData() {
         if (mIsFriends == 1 && !UserManager.getInstance().isLogin()) {
-            mAdapter.setEmptyView(R.layout.loading_layout_empty, mRecyclerView);
+            onRefresh(mRefreshLayout);
         } else {
             mAdapter.setEmptyView(R.layout.loading_layout_loading, mRecyclerView);
             mAdapter.notifyDataSetChanged();
