@@ -11,16 +11,19 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.ixradex.market.AppTest;
 import com.ixradex.market.R;
+import com.ixradex.market.base.MyRequestCode;
 import com.ixradex.market.code.MainActivity;
 import com.ixradex.market.code.comment.bean.Comment;
 import com.ixradex.market.code.comment.bean.CommentType;
 import com.ixradex.market.code.comment.widget.CommentListActivity;
+import com.ixradex.market.code.news.adapter.NewsListAdapter;
 import com.ixradex.market.code.user.bean.CreateBy;
 import com.ixradex.market.code.user.widget.OthersProfileActivity;
 import com.ixradex.market.other.net.common.HttpService;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,7 +123,7 @@ public class CommentListTest extends AppTest {
     }
 
     @Test
-    public void newsCommentsPageCountAndUnlike() {
+    public void newsCommentsFromTheNewsRowPageCountUnlikeAndPost() {
         login("alice@example.com", "alice123");
         // 9 more comments on news 201: 11 top-level comments, two pages
         for (int i = 1; i <= 9; i++) {
@@ -129,7 +132,16 @@ public class CommentListTest extends AppTest {
             body.put("level", "level_one");
             service().commentNews("201", body).blockingFirst();
         }
-        CommentListActivity comments = openNewsComments("201");
+        // news 201, the news tab's second row, shows its count, which opens its comments
+        MainActivity main = open(MainActivity.class, null);
+        click(main.findViewById(R.id.main_bottom_news));
+        RecyclerView news = tab(main, R.id.main_bottom_news).getView().findViewById(R.id.recyclerView);
+        waitFor(() -> ((NewsListAdapter) news.getAdapter()).getData().size() == 10);
+        assertEquals("11", text(row(news, 1), R.id.item_news_comment_count));
+        click(row(news, 1).findViewById(R.id.item_news_comment_count));
+        ShadowActivity.IntentForResult forResult = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MyRequestCode.COMMENT, forResult.requestCode & 0xffff); // the low bits: the fragment's own code
+        CommentListActivity comments = open(CommentListActivity.class, forResult.intent);
         TextView title = comments.findViewById(R.id.first_comment_list_count);
         RecyclerView list = comments.findViewById(R.id.recyclerView);
         waitFor(() -> data(list).size() == 10);
@@ -148,6 +160,13 @@ public class CommentListTest extends AppTest {
         waitFor(() -> data(list).get(liked).getIsLiked() == 0);
         assertEquals("0", text(row(list, liked), R.id.item_comment_list_praiseCount));
         assertEquals(0, service().getNewsComments("201", 2).blockingFirst().getList().get(0).getLikeCount());
+
+        // post one: it heads the list and the count goes up
+        click(comments.findViewById(R.id.comment_content));
+        typeAndSend("看完了");
+        waitFor(() -> "全部评论(12)".equals(title.getText().toString()));
+        assertEquals("看完了", data(list).get(0).getContent());
+        assertEquals("看完了", service().getNewsComments("201", 1).blockingFirst().getList().get(0).getContent());
     }
 
     @Test

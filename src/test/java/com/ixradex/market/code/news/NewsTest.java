@@ -136,12 +136,14 @@ public class NewsTest extends AppTest {
     }
 
     @Test
-    public void votesOpenLoginWhenLoggedOutAndTheListRefreshesAfterLogin() {
+    public void votesAndCommentsOpenLoginWhenLoggedOutAndTheListRefreshesAfterLogin() {
         openNewsTab();
         waitFor(() -> mAdapter.getData().size() == 10);
         // news 204 (row 4) carries a bearish vote of alice, which a logged-out viewer doesn't see
         assertEquals("204", mAdapter.getItem(4).getId());
         assertEquals(-1, mAdapter.getItem(4).getVoteType());
+        click(row(mList, 0).findViewById(R.id.item_news_comment_count));
+        assertEquals(LoginActivity.class.getName(), nextStartedForResult(mMain).getComponent().getClassName());
         click(row(mList, 0).findViewById(R.id.item_news_see_more));
         ShadowActivity.IntentForResult forResult = shadowOf(mMain).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), forResult.intent.getComponent().getClassName());

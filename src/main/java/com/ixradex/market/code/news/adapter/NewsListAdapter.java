@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.ixradex.market.R;
 import com.ixradex.market.base.MyRequestCode;
+import com.ixradex.market.code.comment.bean.CommentType;
+import com.ixradex.market.code.comment.widget.CommentListActivity;
 import com.ixradex.market.code.news.bean.News;
 import com.ixradex.market.code.user.widget.login.LoginActivity;
 import com.ixradex.market.other.custom.ExpandableTextView;
@@ -21,7 +23,8 @@ import com.trello.rxlifecycle2.components.support.RxFragment;
 
 /**
  * Binds each News to an item_news_list row. Vote taps are forwarded to AllChildClickListener with
- * the value to send, and a share tap opens ShareDialog for the item.
+ * the value to send, a comment tap opens the item's comments, and a share tap opens ShareDialog for
+ * the item.
  */
 public class NewsListAdapter extends BaseQuickAdapter<News, BaseViewHolder> {
     private Context                                 mContext;
@@ -46,6 +49,8 @@ public class NewsListAdapter extends BaseQuickAdapter<News, BaseViewHolder> {
         TextView tvSeeMore = helper.getView(R.id.item_news_see_more);
         TextView tvSeeEmpty = helper.getView(R.id.item_news_see_empty);
         TextView tvShare = helper.getView(R.id.item_news_share_count);
+        TextView tvComment = helper.getView(R.id.item_news_comment_count);
+        tvComment.setText("" + item.getCommentCount());
         if (!TextUtils.isEmpty(item.getDetail())) {
             tvContent.setText(item.getDetail(), item.isContextCollapsed());
             tvContent.setOnClickListener(v -> {
@@ -128,6 +133,19 @@ public class NewsListAdapter extends BaseQuickAdapter<News, BaseViewHolder> {
                             break;
                     }
                 }
+            } else {
+                mFragment.startActivityForResult(new Intent(mContext, LoginActivity.class), MyRequestCode.LOGIN);
+            }
+        });
+
+        // Logged in, the comment count opens this item's comments; logged out, login, as a vote does.
+        tvComment.setOnClickListener(v -> {
+            if (UserManager.getInstance().isLogin()) {
+                Intent commentIntent = new Intent(mContext, CommentListActivity.class);
+                commentIntent.putExtra("TYPE", CommentType.NEWS);
+                commentIntent.putExtra("NEWS_ID", item.getId());
+                commentIntent.putExtra("COUNT", item.getCommentCount());
+                mFragment.startActivityForResult(commentIntent, MyRequestCode.COMMENT);
             } else {
                 mFragment.startActivityForResult(new Intent(mContext, LoginActivity.class), MyRequestCode.LOGIN);
             }
