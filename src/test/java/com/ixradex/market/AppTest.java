@@ -116,15 +116,22 @@ public abstract class AppTest {
     /** Opens the login screen the intent names and logs in on its email tab, as a user does; gives it finished. */
     protected static LoginActivity loginOnScreen(Intent intent, String email, String password) {
         LoginActivity login = open(LoginActivity.class, intent);
-        for (Fragment f : login.getSupportFragmentManager().getFragments()) {
-            if (f instanceof EmailLoginFragment) {
-                ((EditText) f.getView().findViewById(R.id.login_email_editText)).setText(email);
-                ((EditText) f.getView().findViewById(R.id.login_password_editText)).setText(password);
-                click(f.getView().findViewById(R.id.login_button));
-            }
-        }
+        View tab = tab(login, EmailLoginFragment.class);
+        ((EditText) tab.findViewById(R.id.login_email_editText)).setText(email);
+        ((EditText) tab.findViewById(R.id.login_password_editText)).setText(password);
+        click(tab.findViewById(R.id.login_button));
         waitFor(login::isFinishing);
         return login;
+    }
+
+    /** The view of the login screen's tab of that class. */
+    protected static View tab(LoginActivity login, Class<? extends Fragment> tabClass) {
+        for (Fragment fragment : login.getSupportFragmentManager().getFragments()) {
+            if (tabClass.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError(tabClass.getSimpleName() + " not added");
     }
 
     /** The app's own service, as its screens call it. */

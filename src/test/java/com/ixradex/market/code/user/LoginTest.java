@@ -1,7 +1,6 @@
 package com.ixradex.market.code.user;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -36,15 +35,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends AppTest {
-
-    private static View tab(LoginActivity login, Class<? extends Fragment> tabClass) {
-        for (Fragment fragment : login.getSupportFragmentManager().getFragments()) {
-            if (tabClass.isInstance(fragment)) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError(tabClass.getSimpleName() + " not added");
-    }
 
     private static void type(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);
