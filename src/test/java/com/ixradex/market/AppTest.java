@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -148,6 +149,11 @@ public abstract class AppTest {
         } finally {
             sServer.start(port);
         }
+    }
+
+    /** Runs the main looper until the wait dialog of a request is gone, which is after its callbacks ran. */
+    protected static void waitForRequest() {
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Measures and lays the view out 1080 wide and that high, as a layout pass does. */

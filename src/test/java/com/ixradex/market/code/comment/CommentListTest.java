@@ -33,6 +33,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CommentListTest extends AppTest {
@@ -182,5 +183,21 @@ public class CommentListTest extends AppTest {
         assertEquals("全部评论(2)", text(comments, R.id.first_comment_list_count));
         assertNotNull(row(list, 0));
         assertEquals(1, data(list).get(1).getReplyList().size());
+    }
+
+    /** N4: a comment that comes without its author shows no name and the default face, whose tap opens nothing */
+    @Test
+    public void aCommentWithoutItsAuthor() {
+        CommentListActivity comments = openNewsComments("201");
+        RecyclerView list = comments.findViewById(R.id.recyclerView);
+        waitFor(() -> data(list).size() == 2);
+        data(list).get(0).setCreateBy(null);
+        list.getAdapter().notifyItemChanged(0);
+        View row = row(list, 0);
+        assertEquals("", text(row, R.id.item_comment_list_name));
+        ImageView face = row.findViewById(R.id.item_comment_list_faceImg);
+        assertEquals(R.mipmap.ic_default_faceimg, shadowOf(face.getDrawable()).getCreatedFromResId());
+        click(face);
+        assertNull(nextStarted(comments));
     }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.ixradex.market.AppTest;
 import com.ixradex.market.R;
 import com.ixradex.market.base.MyRequestCode;
@@ -162,9 +163,47 @@ public class TopicTest extends AppTest {
         RecyclerView friends = list(topicTab(again), 1);
         waitFor(() -> ((TopicListAdapter) friends.getAdapter()).getEmptyView().findViewById(R.id.retry_button) != null);
         assertEquals(0, ids(friends).size());
+        pull(refreshLayout(friends), 400); // fails again: the pull ends
+        waitFor(() -> !refreshLayout(friends).isRefreshing());
         login("alice@example.com", "alice123");
         click(((TopicListAdapter) friends.getAdapter()).getEmptyView().findViewById(R.id.retry_button));
         waitFor(() -> ids(friends).size() == 7);
+    }
+
+    /** T1: rows bound ahead of their layout keep their own picture grid; a topic without text shows none */
+    @Test
+    public void rowsKeepTheirOwnPicturesAndText() {
+        MainActivity main = open(MainActivity.class, null);
+        RecyclerView latest = list(topicTab(main), 0);
+        waitFor(() -> ids(latest).size() == 10);
+        TopicListAdapter adapter = (TopicListAdapter) latest.getAdapter();
+        BaseViewHolder one = adapter.createViewHolder(latest, adapter.getItemViewType(1));
+        adapter.bindViewHolder(one, 1); // 302, one picture
+        adapter.bindViewHolder(adapter.createViewHolder(latest, adapter.getItemViewType(0)), 0); // 301, two
+        layout(one.itemView, 1920);
+        RecyclerView pics = one.itemView.findViewById(R.id.item_topic_pics_recyclerView);
+        assertEquals(pics.getLayoutParams().width, pics.getChildAt(0).findViewById(R.id.item_topic_pics_img).getLayoutParams().width);
+
+        assertEquals("今天下了三盘棋，赢了两盘。", text(latest, "303", R.id.item_topic_content));
+        topics(latest).get(2).setContent("");
+        adapter.notifyItemChanged(2);
+        assertEquals("", text(latest, "303", R.id.item_topic_content));
+    }
+
+    /** T2: the answer to a follow comes for a row scrolled out of sight */
+    @Test
+    public void followAnsweredAfterTheRowScrolledAway() {
+        login("alice@example.com", "alice123");
+        MainActivity main = open(MainActivity.class, null);
+        RecyclerView latest = list(topicTab(main), 0);
+        waitFor(() -> ids(latest).size() == 10);
+        row(latest, "304", R.id.item_topic_follow_button).performClick();
+        latest.scrollToPosition(9);
+        layout(latest, 300);
+        assertEquals(null, latest.findViewHolderForAdapterPosition(3));
+        waitForRequest(); // its callbacks ran with the row out of sight
+        waitFor(() -> main.getString(R.string.text_has_follow).equals(text(latest, "309", R.id.item_topic_follow_button)));
+        assertTrue(followsDave());
     }
 
     /** T5: share a topic as a picture to a WeChat friend and to moments, and save the picture */

@@ -1,6 +1,7 @@
 package com.ixradex.market.code.user;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -8,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.ixradex.market.AppTest;
 import com.ixradex.market.R;
 import com.ixradex.market.base.MyRequestCode;
@@ -23,6 +25,7 @@ import com.ixradex.market.other.utils.user.UserManager;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Collections;
@@ -195,6 +198,55 @@ public class ProfileTest extends AppTest {
         assertEquals(View.VISIBLE, follow.getVisibility());
         click(follow);
         assertEquals(LoginActivity.class.getName(), nextStarted(following).getComponent().getClassName());
+    }
+
+    /** U7: a refreshed row shows the default face for a user without one; on a short screen a follow is answered after its row scrolled away */
+    @Test
+    @Config(qualifiers = "h160dp")
+    public void rowsShowTheirOwnFaceAndFollowAnsweredOutOfSight() {
+        login("alice@example.com", "alice123");
+        FollowersActivity following = open(FollowersActivity.class, new Intent().putExtra("userId", 1));
+        RecyclerView followed = following.findViewById(R.id.recyclerView);
+        waitFor(() -> count(followed) == 2); // Carol, Bob
+        waitFor(() -> face(row(followed, 0)) != 0 && face(row(followed, 0)) != R.mipmap.ic_default_faceimg);
+        service().followWithId(Collections.singletonMap("friendId", 4)).blockingFirst();
+        pull(following.findViewById(R.id.smart_refresh_layout), 400);
+        waitFor(() -> count(followed) == 3);
+        assertEquals(R.mipmap.ic_default_faceimg, face(row(followed, 0))); // Dave
+        followOutOfSight(followed, 2);
+        waitFor(() -> "+ 关注".equals(text(row(followed, 2), R.id.item_ff_button)));
+        assertEquals(0, service().getUserWithId("2").blockingFirst().getIsFollowing());
+
+        FansActivity fans = open(FansActivity.class, new Intent().putExtra("userId", 3));
+        RecyclerView list = fans.findViewById(R.id.recyclerView);
+        waitFor(() -> count(list) == 1); // Alice
+        waitFor(() -> face(row(list, 0)) != 0 && face(row(list, 0)) != R.mipmap.ic_default_faceimg);
+        newFanOf(3, "fan@example.com");
+        pull(fans.findViewById(R.id.smart_refresh_layout), 400);
+        waitFor(() -> count(list) == 2);
+        assertEquals(R.mipmap.ic_default_faceimg, face(row(list, 0)));
+        followOutOfSight(list, 1);
+        waitFor(() -> "已关注".equals(text(row(list, 1), R.id.item_ff_button)));
+        assertEquals(1, service().getUserWithId("1").blockingFirst().getIsFollowing());
+    }
+
+    private static int count(RecyclerView list) {
+        return ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size();
+    }
+
+    /** The resource the row's face was made from, 0 while it loads, another number for a loaded picture */
+    private static int face(View row) {
+        Drawable face = ((ImageView) row.findViewById(R.id.item_ff_faceImg)).getDrawable();
+        return face == null ? 0 : shadowOf(face).getCreatedFromResId();
+    }
+
+    /** Taps the follow button of the row and shows only the first row until the answer is handled. */
+    private static void followOutOfSight(RecyclerView list, int position) {
+        row(list, position).findViewById(R.id.item_ff_button).performClick();
+        list.scrollToPosition(0);
+        layout(list, 50);
+        assertNull(list.findViewHolderForAdapterPosition(position));
+        waitForRequest();
     }
 
     /** U8: the project party switch sets verified; the badge shows in the mine tab and on the user's feed rows. */

@@ -146,7 +146,7 @@ public class CommentListActivity extends BaseActivity implements CommentContract
         mEdtContent.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                showInputDialog();
+                if (b) showInputDialog();
             }
         });
     }
@@ -200,21 +200,21 @@ public class CommentListActivity extends BaseActivity implements CommentContract
                 btnToChild.setVisibility(item.getReplyList() == null || item.getReplyList().size() == 0 ? View.GONE : View.VISIBLE);
 
                 //加载头像
-                if (item.getCreateBy() != null)
-                    if (item.getCreateBy().getAvatarFile() != null) {
-                        // The URL kept in the view tag skips reloading when a recycled row already
-                        // shows this avatar.
-                        if (!item.getCreateBy().getAvatarFile().getUrl().equals(imgFace.getTag(R.id.item_comment_list_faceImg))) {
-                            GlideUtils.loadCircleImage(CommentListActivity.this,
-                                    item.getCreateBy().getAvatarFile().getUrl(), imgFace);
-                            imgFace.setTag(R.id.item_comment_list_faceImg, item.getCreateBy().getAvatarFile().getUrl());
-                        }
-                    } else {
-                        imgFace.setImageResource(R.mipmap.ic_default_faceimg);
+                if (item.getCreateBy() != null && item.getCreateBy().getAvatarFile() != null) {
+                    // The URL kept in the view tag skips reloading when a recycled row already
+                    // shows this avatar.
+                    if (!item.getCreateBy().getAvatarFile().getUrl().equals(imgFace.getTag(R.id.item_comment_list_faceImg))) {
+                        GlideUtils.loadCircleImage(CommentListActivity.this,
+                                item.getCreateBy().getAvatarFile().getUrl(), imgFace);
+                        imgFace.setTag(R.id.item_comment_list_faceImg, item.getCreateBy().getAvatarFile().getUrl());
                     }
+                } else {
+                    imgFace.setImageResource(R.mipmap.ic_default_faceimg);
+                    imgFace.setTag(R.id.item_comment_list_faceImg, null);
+                }
 
-                //名称
-                helper.setText(R.id.item_comment_list_name, TextUtils.isEmpty(item.getCreateBy().getName()) ? ("" + item.getCreateBy().getId()) : item.getCreateBy().getName());
+                //名称（没有发布者时为空）
+                helper.setText(R.id.item_comment_list_name, item.getCreateBy() == null ? "" : TextUtils.isEmpty(item.getCreateBy().getName()) ? ("" + item.getCreateBy().getId()) : item.getCreateBy().getName());
                 //评论内容
                 helper.setText(R.id.item_comment_list_content, item.getContent());
 
@@ -246,6 +246,7 @@ public class CommentListActivity extends BaseActivity implements CommentContract
                 imgFace.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        if (item.getCreateBy() == null) return;
                         Intent intent = new Intent();
                         intent.setClass(CommentListActivity.this, OthersProfileActivity.class);
                         intent.putExtra("createBy", item.getCreateBy());

@@ -53,7 +53,7 @@ public class TopicListAdapter extends BaseQuickAdapter<Topic, BaseViewHolder> {
     private Context mContext;
     private int mScreenWidth, mMarginToParent, mMargin60dp;
     /**
-     * Written per row before the nested picture adapter is created and read again by that adapter
+     * Written per row before the nested picture adapter is created, which keeps its own copy for
      * when its cells bind.
      */
     private int column = 0, childPicWidth = 0;
@@ -146,6 +146,10 @@ public class TopicListAdapter extends BaseQuickAdapter<Topic, BaseViewHolder> {
                 tvContent.onClick(item.isContextCollapsed());
                 item.setContextCollapsed(!item.isContextCollapsed());
             });
+        } else {
+            // A recycled row shows no text and toggles nothing of the topic it showed before.
+            tvContent.setText("", item.isContextCollapsed());
+            tvContent.setOnClickListener(null);
         }
         if (item.getLocalCollected() == 1) {
             imgCollect.setSelected(true);
@@ -223,6 +227,9 @@ public class TopicListAdapter extends BaseQuickAdapter<Topic, BaseViewHolder> {
                 animator.setSupportsChangeAnimations(false);
 
                 BaseQuickAdapter<Topic.PostFilesEntity, BaseViewHolder> mAdapter = new BaseQuickAdapter<Topic.PostFilesEntity, BaseViewHolder>(R.layout.item_topic_pics, item.getPostFiles()) {
+                    // 本行的列数和宽度，之后绑定的行不会改动
+                    private final int column = TopicListAdapter.this.column, childPicWidth = TopicListAdapter.this.childPicWidth;
+
                     @Override
                     protected void convert(BaseViewHolder helper, Topic.PostFilesEntity filesEntity) {
                         ImageView imageView = helper.getView(R.id.item_topic_pics_img);

@@ -349,6 +349,8 @@ public class TopicListFragment extends LazyLoadFragment implements OnRefreshLoad
             mAdapter.setNewData(data.getList());
         } else {
             mAdapter.setEmptyView(R.layout.loading_layout_empty, mRecyclerView);
+            mAdapter.getData().clear();
+            mAdapter.notifyDataSetChanged();
         }
         mPage = 1;
         mHasLoadOnce = true;
@@ -384,6 +386,7 @@ public class TopicListFragment extends LazyLoadFragment implements OnRefreshLoad
             mRefreshLayout.finishRefresh();
             mRefreshLayout.setEnableLoadMore(true);
         } else {
+            mRefreshLayout.finishRefresh();
             mAdapter.setEmptyView(R.layout.loading_layout_error, mRecyclerView);
             mAdapter.getEmptyView().findViewById(R.id.retry_button).setOnClickListener(v -> initData());
         }
@@ -440,7 +443,9 @@ public class TopicListFragment extends LazyLoadFragment implements OnRefreshLoad
 
     @Override
     public void onFollowComplete(int position) {
-        ((Button) mAdapter.getViewByPosition(mRecyclerView, position, R.id.item_topic_follow_button)).setEnabled(true);
+        // The row may have scrolled out of sight while the request ran; then there is no button.
+        Button btnFollow = (Button) mAdapter.getViewByPosition(mRecyclerView, position, R.id.item_topic_follow_button);
+        if (btnFollow != null) btnFollow.setEnabled(true);
     }
 
     /**

@@ -33,10 +33,13 @@ public class FollowersAdapter extends BaseQuickAdapter<UserInfo, BaseViewHolder>
 		ImageView faceImg = helper.getView(R.id.item_ff_faceImg);
 		Button button = helper.getView(R.id.item_ff_button);
 		// The avatar URL is kept as a tag on the image view, so a recycled row that already shows
-		// this URL skips the reload. A null avatar leaves the image as it was.
+		// this URL skips the reload. A null avatar shows the default face.
 		if (item.getAvatarFile() != null && !item.getAvatarFile().getUrl().equals(faceImg.getTag(R.id.item_ff_faceImg))) {
 			GlideUtils.loadCircleImage(mContext, item.getAvatarFile().getUrl(), faceImg);
 			faceImg.setTag(R.id.item_ff_faceImg, item.getAvatarFile().getUrl());
+		} else if (item.getAvatarFile() == null) {
+			faceImg.setImageResource(R.mipmap.ic_default_faceimg);
+			faceImg.setTag(R.id.item_ff_faceImg, null);
 		}
 		// A user with an empty name is shown by numeric id.
 		helper.setText(R.id.item_ff_name, TextUtils.isEmpty(item.getName()) ? "" + item.getId() : item.getName()) //用户昵称

@@ -195,7 +195,9 @@ public class FollowersActivity extends BaseActivity implements FollowersContract
 
     @Override
     public void onFollowComplete(int position) {
-        ((Button) mAdapter.getViewByPosition(mRecyclerView, position, R.id.item_ff_button)).setEnabled(true);
+        // No button when the row scrolled out of sight while the request ran.
+        Button button = (Button) mAdapter.getViewByPosition(mRecyclerView, position, R.id.item_ff_button);
+        if (button != null) button.setEnabled(true);
     }
 
     @Override
