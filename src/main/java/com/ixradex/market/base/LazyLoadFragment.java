@@ -36,6 +36,13 @@ public abstract class LazyLoadFragment extends RxFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A view destroyed before it loaded is not ready any more; the recreated view sets it again.
+        mIsInitView = false;
+    }
+
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {

@@ -11,9 +11,13 @@ import com.ixradex.market.code.splash.widget.SplashActivity;
 import com.youth.banner.Banner;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,5 +42,14 @@ public class StartTest extends AppTest {
         waitFor(() -> banner.getVisibility() == View.VISIBLE && tabs.getAdapter() != null);
         assertEquals(3, tabs.getAdapter().getCount());
         assertEquals("游戏", tabs.getAdapter().getPageTitle(0));
+    }
+
+    @Test
+    public void splashOpensTheMainScreenWhenTheCountdownEnds() {
+        SplashActivity splash = open(SplashActivity.class, null);
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertTrue(splash.isFinishing());
+        assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        assertNull(nextStarted(splash));
     }
 }

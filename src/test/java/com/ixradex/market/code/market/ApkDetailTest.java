@@ -269,6 +269,11 @@ public class ApkDetailTest extends AppTest {
         assertEquals("content://com.ixradex.market.fileProvider/BCMarket/road-runner-1.0.0.apk",
                 install.getData().toString());
         assertEquals(2048, downloaded("road-runner-1.0.0.apk").length());
+        // the finished task is then removed and the row offers the download again, which starts anew
+        waitFor(() -> status.getText().toString().equals("下载"));
+        click(button);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_VIEW, nextStarted(main).getAction());
 
         // back from the installer, the row offers to install the file, and once installed to open
         // the app

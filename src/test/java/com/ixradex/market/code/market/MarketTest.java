@@ -21,12 +21,17 @@ import com.ixradex.market.code.market.bean.Apk;
 import com.ixradex.market.code.market.widget.ApkDetailActivity;
 import com.ixradex.market.code.market.widget.ApkListFragment;
 import com.ixradex.market.code.market.widget.SearchActivity;
+import com.ixradex.market.other.net.common.HttpService;
+import com.ixradex.market.other.net.common.RetrofitManager;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.youth.banner.Banner;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.net.ConnectException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -34,6 +39,7 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
 
+import io.reactivex.Observable;
 import stubserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
@@ -203,6 +209,27 @@ public class MarketTest extends AppTest {
         assertFalse(shown(tools.getView(), R.id.retry_button));
     }
 
+    @Test
+    public void bannerAndClassifyFailingShowTheErrorViewThoughTheTopListLoads() throws Exception {
+        // Only the banner and classify requests fail
+        Field field = RetrofitManager.class.getDeclaredField("mHttpService");
+        field.setAccessible(true);
+        HttpService real = service();
+        field.set(null, Proxy.newProxyInstance(HttpService.class.getClassLoader(), new Class[]{HttpService.class},
+                (proxy, method, args) -> method.getName().equals("getBanner") || method.getName().equals("getClassifies")
+                        ? Observable.error(new ConnectException()) : method.invoke(real, args)));
+        try {
+            MainActivity main = open(MainActivity.class, null);
+            View market = tab(main, R.id.main_bottom_market).getView();
+            waitFor(() -> shown(market, R.id.retry_button));
+            // A retry asks for those two only, and they fail again
+            click(market.findViewById(R.id.retry_button));
+            waitFor(() -> shown(market, R.id.retry_button));
+        } finally {
+            field.set(null, real);
+        }
+    }
+
     @SuppressWarnings("unchecked")
     private static BaseQuickAdapter<String, ?> history(SearchActivity s) {
         return (BaseQuickAdapter<String, ?>) ((RecyclerView) s.findViewById(R.id.search_history_recyclerView)).getAdapter();
@@ -220,7 +247,7 @@ public class MarketTest extends AppTest {
     }
 
     @Test
-    public void searchPagesAndKeepsAHistory() {
+    public void searchPagesAndKeepsAHistory() throws Exception {
         SearchActivity s = open(SearchActivity.class, null);
         EditText input = s.findViewById(R.id.search_input);
         assertTrue(history(s).getData().isEmpty());
@@ -235,6 +262,13 @@ public class MarketTest extends AppTest {
         input.setText("游戏");
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
         waitFor(() -> "游戏".equals(history(s).getItem(0)) && results(s).getItemCount() == 10);
+        // A search that fails leaves the list paging on its own query
+        withServerDown(() -> {
+            input.setText("Runner");
+            click(s.findViewById(R.id.search));
+            waitFor(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+            return null;
+        });
         RecyclerView list = s.findViewById(R.id.search_content_recyclerView);
         scrollToEnd(list);
         waitFor(() -> results(s).getItemCount() == 11);

@@ -27,10 +27,13 @@ import com.ixradex.market.other.utils.user.UserManager;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -100,6 +103,33 @@ public class MineTest extends AppTest {
         assertEquals(ContactUsActivity.class.getName(), screen(tapRow(main, 3)));
         click(main.findViewById(R.id.mine_to_fans));
         assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+    }
+
+    /** Runs the main looper for that long, while requests come back on other threads. */
+    private static void idle(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void headerFetchFailedWithTheServerDownIsTriedAgainOnTheNextShow() throws Exception {
+        login("alice@example.com", "alice123");
+        Map<String, Object> body = new HashMap<>();
+        body.put("name", "Alice Chen");
+        service().updateUserInfo(body).blockingFirst();
+        // The header's fetch fails with the server down, and so does its one retry
+        MainActivity main = withServerDown(() -> {
+            MainActivity opened = openMine();
+            idle(500);
+            return opened;
+        });
+        // Back up, the server is not asked again until the tab shows again
+        idle(500);
+        assertEquals("Alice", text(main, R.id.mine_username));
+        click(main.findViewById(R.id.main_bottom_market));
+        click(main.findViewById(R.id.main_bottom_mine));
+        waitFor(() -> "Alice Chen".equals(text(main, R.id.mine_username)));
     }
 
     @Test

@@ -161,7 +161,8 @@ public class ApkListAdapter extends BaseRecyclerViewAdapter<Apk, ApkListAdapter.
                         if (tv_status.getText().equals("打开")) {
                             ApkUtils.goToAppointApp(mContext, item.getPackageName());
                     } else {
-                        if (mDownloadInfo != null) {
+                        // 已移除(7)的任务和没有任务一样，重新下载
+                        if (mDownloadInfo != null && mDownloadInfo.getStatus() != 7) {
                             switch (mDownloadInfo.getStatus()) {
                                 case 1:
                                 case 2:

@@ -285,7 +285,7 @@ public class ApkDetailActivity extends BaseActivity implements ApkDetailContract
                 } else if (mTvStatus.getText().equals("打开")) {
                     ApkUtils.goToAppointApp(this, mData.getPackageName());
                 } else {
-                    if (mDownloadInfo != null) {
+                    if (mDownloadInfo != null && mDownloadInfo.getStatus() != 7) {
                         // Statuses labelled download or pause resume, those showing progress or
                         // waiting pause, and 5 removes the task.
                         switch (mDownloadInfo.getStatus()) {
@@ -306,8 +306,8 @@ public class ApkDetailActivity extends BaseActivity implements ApkDetailContract
                                 break;
                         }
                     } else {
-                        // With no existing task, a new one is built for the apk URL and started;
-                        // its listener keeps the label updated.
+                        // With no existing task, or a removed one (7), a new one is built for the
+                        // apk URL and started; its listener keeps the label updated.
                         String path = MyFileUtils.getCommonPath().concat("/").concat(mData.getApkFile().getFileName());
                         mDownloadInfo = new DownloadInfo.Builder().setUrl(mData.getApkFile().getUrl())
                                 .setPath(path)

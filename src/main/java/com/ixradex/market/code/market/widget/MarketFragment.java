@@ -68,8 +68,9 @@ public class MarketFragment extends BaseFragment implements MarketContract.View,
     private MyPagerAdapter mPagerAdapter;
 
     /**
-     * Failures since the last refresh. The error view is shown at exactly three, which matches the
-     * three requests a first refresh makes.
+     * Banner and classify failures since the last refresh. The error view is shown at exactly two:
+     * with neither of them loaded nothing else ends the loading view, whether the top list loads
+     * or not.
      */
     private int mFailureCount = 0;
 
@@ -244,7 +245,7 @@ public class MarketFragment extends BaseFragment implements MarketContract.View,
     @Override
     public void addBannerData(BannerList data) {
 
-        initBanner(data);
+        initBanner(data != null ? data : new BannerList());
 
         // Requests run in parallel, and each reply ends the refresh animation if it is still
         // running.
@@ -307,10 +308,11 @@ public class MarketFragment extends BaseFragment implements MarketContract.View,
             mRefreshLayout.finishRefresh();
         }
 
-        mFailureCount++;
-        // The check is for equality, so a fourth or later failure does not show the error view
-        // again.
-        if (mFailureCount == 3) {
+        if (type != DataType.Top) {
+            mFailureCount++;
+        }
+        // The check is for equality, so a later failure does not show the error view again.
+        if (mFailureCount == 2) {
             showError();
         }
     }

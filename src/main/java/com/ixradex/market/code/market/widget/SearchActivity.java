@@ -52,10 +52,14 @@ public class SearchActivity extends BaseActivity implements SearchContract.View,
     private int mPage;
     private boolean mHasLoadOnce;
     /**
-     * Query captured at the last new search. Load-more reuses it, so editing the box does not
-     * change the query for later pages.
+     * Query of the shown list, taken over from mNewSearch when its search answers. Load-more reuses
+     * it, so editing the box or a failed new search does not change the query for later pages.
      */
     private String mSearch;
+    /**
+     * Query captured at the last new search, still waiting for its answer.
+     */
+    private String mNewSearch;
     private ApkListAdapter mApkAdapter;
 
     @Override
@@ -80,10 +84,12 @@ public class SearchActivity extends BaseActivity implements SearchContract.View,
         mRefreshLayout.setOnLoadMoreListener(this);
         mEdtInput.setOnEditorActionListener((v, actionId, event) -> {
             // IME actions pass a null event, so the null check lets the send action through. Any
-            // Enter key also searches. Returning false keeps default editor handling.
+            // Enter key also searches, on key down only. Returning false keeps default editor
+            // handling.
             if (actionId == EditorInfo.IME_ACTION_SEND
                     || (event != null
-                    && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                    && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                    && event.getAction() == KeyEvent.ACTION_DOWN)) {
                 onRefresh();
             }
             return false;
@@ -168,8 +174,8 @@ public class SearchActivity extends BaseActivity implements SearchContract.View,
         // Load-more stays off until this search answers, so no page request runs for the old query
         // meanwhile. An empty input is sent as is.
         mRefreshLayout.setEnableLoadMore(false);
-        mSearch = getSearch();
-        mPresenter.getAppListWithSearch(mSearch, 1);
+        mNewSearch = getSearch();
+        mPresenter.getAppListWithSearch(mNewSearch, 1);
 
     }
 
@@ -181,6 +187,7 @@ public class SearchActivity extends BaseActivity implements SearchContract.View,
 
     @Override
     public void refreshSuccess(ApkList data) {
+        mSearch = mNewSearch;
         mRefreshLayout.setEnableLoadMore(true);
         // An empty or null result keeps the previous list and the current view and only shows a
         // toast.

@@ -55,6 +55,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private RecyclerView mRecyclerView;
     private boolean mHasLoadOnce;//标志位，防止多次加载
     private boolean mIsVisible;
+    private boolean mHasRetried;//标志位，连接失败只立即重试一次
     private LinearLayout mLlToProfile;
     private LinearLayout mLlToMyTopic;
     private ImageView mImgFace;
@@ -354,6 +355,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         RetrofitManager.getInstance().with(this).setObservable(RetrofitManager.getHttpService().getUserInfo(), false).subscribe(new DefaultObserver<UserInfo>() {
             @Override
             public void onSuccess(UserInfo userInfo) {
+                mHasRetried = false;
                 UserManager.getInstance().saveUserInfo(userInfo);
                 refreshUserInfo(userInfo);
                 SpUtils.setNeedToRefresh(false);
@@ -361,14 +363,17 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onError(Throwable e) {
-                // Retries at once, only for connection, host lookup or interrupted I/O errors
+                // Retries once at once, only for connection, host lookup or interrupted I/O errors
                 // (which include socket timeouts), and only while the device reports a connection.
-                // Other errors leave the header unchanged.
-                if ((e instanceof ConnectException
+                // Other errors, or a failed retry, leave the header unchanged.
+                if (!mHasRetried && (e instanceof ConnectException
                         || e instanceof UnknownHostException
                         || e instanceof InterruptedIOException) && NetworkUtils.isConnected()) {
+                    mHasRetried = true;
                     getUserInfo();
 
+                } else {
+                    mHasRetried = false;
                 }
             }
         });

@@ -59,9 +59,15 @@ public class NewsListAdapter extends BaseQuickAdapter<News, BaseViewHolder> {
                 tvContent.onClick(item.isContextCollapsed());
                 item.setContextCollapsed(!item.isContextCollapsed());
             });
+        } else {
+            // A recycled row drops the previous item's text and toggle.
+            tvContent.setText("");
+            tvContent.setOnClickListener(null);
         }
         if (!TextUtils.isEmpty(item.getTitle())) {
             tvTitle.setText(item.getTitle());
+        } else {
+            tvTitle.setText("");
         }
         // Only level 5 is drawn red. Every other level sets the default colors again because rows
         // are recycled.

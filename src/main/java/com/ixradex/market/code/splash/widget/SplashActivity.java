@@ -66,7 +66,13 @@ public class SplashActivity extends BaseActivity implements AdContract.View {
             @Override
             public void onFinish() {
                 mTvTime.setText("");
+                // finish() marks the countdown off before calling this, so only a countdown that
+                // ran out goes on to the main screen.
+                boolean isTimeUp = !mIsTimeOff;
                 mIsTimeOff = true;
+                if (isTimeUp) {
+                    toNextActivity();
+                }
             }
 
             @Override
@@ -92,9 +98,9 @@ public class SplashActivity extends BaseActivity implements AdContract.View {
         if (mTime != null) {
             if (!mIsTimeOff) {
                 mTime.cancel();
+                mIsTimeOff = true;
                 mTime.onFinish();
                 mTime = null;
-                mIsTimeOff = true;
             }
         }
         super.finish();
