@@ -75,7 +75,8 @@ public class ApkUtils {
         File apkFile = new File(filePath);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // 添加这一句表示对目标应用临时授权该Uri所代表的文件
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            // NEW_TASK, as below 7.0, lets this start from a context that is not an Activity.
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
             // The authority must match the FileProvider declared for this app.
             Uri apkUri = FileProvider.getUriForFile(context, "com.ixradex.market.fileProvider", new File(filePath));
             intent.setDataAndType(apkUri, "application/vnd.android.package-archive");

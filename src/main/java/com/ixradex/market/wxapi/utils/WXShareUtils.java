@@ -59,7 +59,6 @@ public class WXShareUtils {
     }
 
     private Context mContext;
-    private Bitmap mBitmap;
 
     private static WXShareUtils mInstance;
 
@@ -103,7 +102,7 @@ public class WXShareUtils {
                 int end = 100;
                 int mid = 0;
                 // 二分法寻找最适压缩质量
-                while (st < end) {
+                while (st <= end) {
                     mid = (st + end) / 2;
                     baos.reset();
                     src.compress(Bitmap.CompressFormat.JPEG, mid, baos);
@@ -117,11 +116,11 @@ public class WXShareUtils {
                     }
                 }
                 // This is only true when the last step lowered end. The buffer then holds an
-                // oversized encoding at mid, so it is re-encoded at st. Otherwise the buffer
-                // already holds the last fitting or exact-size result.
+                // oversized encoding at mid, so it is re-encoded at end, the highest quality found
+                // to fit. Otherwise the buffer already holds the last fitting or exact-size result.
                 if (end == mid - 1) {
                     baos.reset();
-                    src.compress(Bitmap.CompressFormat.JPEG, st, baos);
+                    src.compress(Bitmap.CompressFormat.JPEG, end, baos);
                 }
                 bitmapBytes = baos.toByteArray();
             }
@@ -148,7 +147,7 @@ public class WXShareUtils {
         // so on down to 20, stopping at the first result that is small enough. The result can
         // still exceed maxkb.
         bmp.compress(Bitmap.CompressFormat.PNG, 100, output);
-        while (output.toByteArray().length > maxkb && options != 10) {
+        while (output.toByteArray().length > maxkb * 1024 && options != 10) {
             output.reset();
             bmp.compress(Bitmap.CompressFormat.JPEG, options, output);
             options -= 10;
@@ -175,7 +174,7 @@ public class WXShareUtils {
         int options = 100;
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.PNG, 100, output);
-        while (output.toByteArray().length > maxkb && options != 10) {
+        while (output.toByteArray().length > maxkb * 1024 && options != 10) {
             output.reset();
             bm.compress(Bitmap.CompressFormat.PNG, options, output);
             options -= 10;
@@ -238,47 +237,54 @@ public class WXShareUtils {
 
     private void sharePicture(final ShareContent shareContent) {
 
-        // Cleared before loading, because the UI-thread step reads whatever the worker thread
-        // stored here.
-        mBitmap = null;
         try {
             // Loading runs off the main thread because Android forbids network access there. The
             // request is then built and sent on the UI thread.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    // Each share keeps its own bitmap, so shares started close together don't mix.
+                    Bitmap loaded = null;
                     // A bitmap supplied in ShareContent takes priority over both the picture URL
                     // and the resource id.
                     if (null != shareContent.bitmap) {
-                        mBitmap = shareContent.bitmap;
+                        loaded = shareContent.bitmap;
                     } else {
                         // An empty pictureUrl, which is the builder default, falls back to
                         // pictureResource.
                         if (TextUtils.isEmpty(shareContent.getPictureUrl())) {
-                            mBitmap = BitmapFactory.decodeResource(mContext.getResources(), shareContent.getPictureResource());
+                            loaded = BitmapFactory.decodeResource(mContext.getResources(), shareContent.getPictureResource());
                         }
                         //获取网络图片
                         else {
                             try {
                                 URL url = new URL(shareContent.getPictureUrl());
                                 //URL.openStream()方法是openConnection（）方法的封装并仅返回一个InputStream对象
-                                InputStream is = url.openStream();
-                                mBitmap = BitmapFactory.decodeStream(is);
+                                try (InputStream is = url.openStream()) {
+                                    loaded = BitmapFactory.decodeStream(is);
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
                     }
 
+                    final Bitmap bitmap = loaded;
                     ((Activity) mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            WXImageObject imgObj = new WXImageObject(mBitmap);
+                            // As for a web page, a picture that could not be loaded stops the share
+                            // after the toast.
+                            if (null == bitmap) {
+                                ToastUtils.showToast("图片不能为空");
+                                return;
+                            }
+                            WXImageObject imgObj = new WXImageObject(bitmap);
 
                             WXMediaMessage msg = new WXMediaMessage();
                             msg.mediaObject = imgObj;
 
-                            Bitmap thumbBmp = Bitmap.createScaledBitmap(mBitmap, THUMB_SIZE, THUMB_SIZE, true);
+                            Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
                             LogUtils.e("-->" + ConvertUtils.byte2FitMemorySize(thumbBmp.getRowBytes()));
                             // The thumbnail is limited to 32 KB by the quality search, and
                             // compressByQuality also recycles thumbBmp.
@@ -288,7 +294,7 @@ public class WXShareUtils {
 
                             // The source bitmap is recycled here, including one passed in through
                             // ShareContent, so callers must not reuse it.
-                            mBitmap.recycle();
+                            bitmap.recycle();
 
                             SendMessageToWX.Req req = new SendMessageToWX.Req();
                             req.transaction = buildTransaction("imgshareappdata");
@@ -305,26 +311,28 @@ public class WXShareUtils {
     }
 
     private void shareWebPage(final ShareContent shareContent) {
-        mBitmap = null;
         try {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    Bitmap loaded = null;
 
                     //获取网络图片
                     if (!TextUtils.isEmpty(shareContent.getPictureUrl())) {
                         try {
                             URL url = new URL(shareContent.getPictureUrl());
                             //URL.openStream()方法是openConnection（）方法的封装并仅返回一个InputStream对象
-                            InputStream is = url.openStream();
-                            mBitmap = BitmapFactory.decodeStream(is);
+                            try (InputStream is = url.openStream()) {
+                                loaded = BitmapFactory.decodeStream(is);
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else {
-                        mBitmap = BitmapFactory.decodeResource(mContext.getResources(), shareContent.getPictureResource());
+                        loaded = BitmapFactory.decodeResource(mContext.getResources(), shareContent.getPictureResource());
                     }
 
+                    final Bitmap bitmap = loaded;
                     ((Activity) mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -335,7 +343,7 @@ public class WXShareUtils {
                             msg.title = shareContent.getTitle();
                             msg.description = shareContent.getContent();
 
-                            Bitmap thumbBmp = mBitmap == null ? null : Bitmap.createScaledBitmap(mBitmap, THUMB_SIZE, THUMB_SIZE, true);
+                            Bitmap thumbBmp = bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
                             // Without a thumbnail the web-page share stops after the toast and
                             // nothing is sent. This also happens when the download failed.
                             if (null == thumbBmp) {
@@ -346,7 +354,7 @@ public class WXShareUtils {
                             // bmpToByteArray recycles thumbBmp.
                             msg.thumbData = WXShareUtils.bmpToByteArray(thumbBmp, true, 32);
 
-                            mBitmap.recycle();
+                            bitmap.recycle();
 
                             SendMessageToWX.Req req = new SendMessageToWX.Req();
                             req.transaction = buildTransaction("webpage");
@@ -363,26 +371,28 @@ public class WXShareUtils {
     }
 
     private void shareVideo(final ShareContent shareContent) {
-        mBitmap = null;
         try {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    Bitmap loaded = null;
                     if (TextUtils.isEmpty(shareContent.getPictureUrl())) {
-                        mBitmap = BitmapFactory.decodeResource(mContext.getResources(), shareContent.getPictureResource());
+                        loaded = BitmapFactory.decodeResource(mContext.getResources(), shareContent.getPictureResource());
                     }
                     //获取网络图片
                     else {
                         try {
                             URL url = new URL(shareContent.getPictureUrl());
                             //URL.openStream()方法是openConnection（）方法的封装并仅返回一个InputStream对象
-                            InputStream is = url.openStream();
-                            mBitmap = BitmapFactory.decodeStream(is);
+                            try (InputStream is = url.openStream()) {
+                                loaded = BitmapFactory.decodeStream(is);
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
 
+                    final Bitmap bitmap = loaded;
                     ((Activity) mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -394,7 +404,7 @@ public class WXShareUtils {
                             msg.title = shareContent.getTitle();
                             msg.description = shareContent.getContent();
 
-                            Bitmap thumbBmp = mBitmap == null ? null : Bitmap.createScaledBitmap(mBitmap, THUMB_SIZE, THUMB_SIZE, true);
+                            Bitmap thumbBmp = bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
                             // Unlike web pages, video shares still go out without a thumbnail when
                             // the image could not be loaded.
                             if (null == thumbBmp) {
@@ -402,7 +412,7 @@ public class WXShareUtils {
                             } else {
                                 msg.thumbData = WXShareUtils.bmpToByteArray(thumbBmp, true, 32);
 
-                                mBitmap.recycle();
+                                bitmap.recycle();
                             }
 
                             SendMessageToWX.Req req = new SendMessageToWX.Req();

@@ -1,9 +1,7 @@
 package com.ixradex.market.wxapi.utils;
 
-import com.ixradex.market.MyApp;
 import com.velviro.idea.utils.ToastUtils;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 public class WXUtils {
 
@@ -11,8 +9,7 @@ public class WXUtils {
      * 将应用注册到微信
      */
     public static void registerToWX(IWXAPI iwxapi) {
-        IWXAPI wxapi = WXAPIFactory.createWXAPI(MyApp.getInstance(), "YOUR_WX_APP_ID", false);
-        wxapi.registerApp("YOUR_WX_APP_ID");
+        iwxapi.registerApp("YOUR_WX_APP_ID");
     }
 
     /**

@@ -58,6 +58,7 @@ public class CommentInputDialog {
         mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(final DialogInterface dialog) {
+                mDialog = null;
                 // The keyboard is hidden and the draft reported 200 ms after dismissal. editChange
                 // fires only for non-blank trimmed text, and only if mListener is still set when
                 // the delay ends.

@@ -89,10 +89,13 @@ public class ShareDialog implements View.OnClickListener {
     private int mMargin85dp;
 
     /**
-     * Snapshot of mLlPagePic, taken lazily and reused by save and share; it is recycled only when
-     * the dialog is dismissed.
+     * Snapshot of mLlPagePic, taken lazily and reused by save and share; it is recycled when the
+     * dialog is dismissed, or, when a save still runs then, once that save ends.
      */
     private Bitmap mBitmap;
+
+    //保存图片进行中，此时关闭窗口不回收mBitmap
+    private boolean mSaving;
 
     private OnDialogClickListener mListener;
     /**
@@ -166,10 +169,10 @@ public class ShareDialog implements View.OnClickListener {
         mDialog.setContentView(view);
         mDialog.setCanceledOnTouchOutside(true);
         mDialog.setCancelable(true);
-        // Frees the cached snapshot and drops the Dialog, so show() does nothing afterwards until
-        // builder() runs again.
+        // Frees the cached snapshot, unless a save still compresses it, and drops the Dialog, so
+        // show() does nothing afterwards until builder() runs again.
         mDialog.setOnDismissListener(dialog -> {
-            if (mBitmap != null && !mBitmap.isRecycled()) {
+            if (!mSaving && mBitmap != null && !mBitmap.isRecycled()) {
                 mBitmap.recycle();
                 mBitmap = null;
             }
@@ -683,6 +686,7 @@ public class ShareDialog implements View.OnClickListener {
     private void saveBitmap(View imgSave, Bitmap bitmap, String parentPath) {
         // Disabled until the result toast, so repeated taps cannot start overlapping saves.
         imgSave.setEnabled(false);
+        mSaving = true;
         Observable.just(bitmap)
                 .map(new Function<Bitmap, String>() {
                     @Override
@@ -691,13 +695,10 @@ public class ShareDialog implements View.OnClickListener {
                         String filepath = parentPath.concat("/").concat(FileUtils.generateFileName() + ".png");
                         File imagePath = new File(filepath);
                         String result;
-                        FileOutputStream fos;
-                        try {
-                            fos = new FileOutputStream(imagePath);
+                        try (FileOutputStream fos = new FileOutputStream(imagePath)) {
                             //压缩率100%
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                             fos.flush();
-                            fos.close();
                             result = "已保存至:" + filepath;
                         } catch (FileNotFoundException e) {
                             // Failures become the toast text instead of an error, so the button is
@@ -716,9 +717,27 @@ public class ShareDialog implements View.OnClickListener {
                     @Override
                     public void accept(String s) throws Exception {
                         ToastUtils.showToast(s);
-                        imgSave.setEnabled(true);
+                        saveEnded(imgSave);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        ToastUtils.showToast("保存失败");
+                        saveEnded(imgSave);
                     }
                 });
+    }
+
+    /**
+     * 保存结束：恢复按钮；保存期间窗口已关闭时，在这里回收mBitmap
+     */
+    private void saveEnded(View imgSave) {
+        imgSave.setEnabled(true);
+        mSaving = false;
+        if (mDialog == null && mBitmap != null && !mBitmap.isRecycled()) {
+            mBitmap.recycle();
+            mBitmap = null;
+        }
     }
 
     public interface OnDialogClickListener {

@@ -175,11 +175,13 @@ public class TwoLevelCommentListDialog implements View.OnClickListener {
         mImgClose.setOnClickListener(this);
         mEdtContent.setOnClickListener(this);
         mImgSend.setOnClickListener(this);
-        // This runs on both gaining and losing focus, so either change opens the input dialog.
+        // Only gaining focus opens the input dialog, losing it does not.
         mEdtContent.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                showInputDialog();
+                if (hasFocus) {
+                    showInputDialog();
+                }
             }
         });
     }
@@ -229,8 +231,9 @@ public class TwoLevelCommentListDialog implements View.OnClickListener {
                 LinearLayout llPraise = helper.getView(R.id.item_comment_list_praise);
                 ImageView imgPraise = helper.getView(R.id.item_comment_list_praiseImg);
 
-                // When the creator's name is empty, the creator's id is shown instead.
-                helper.setText(R.id.item_comment_list_name, TextUtils.isEmpty(item.getCreateBy().getName()) ? item.getCreateBy().getId() + "" : item.getCreateBy().getName())
+                // When the creator's name is empty, the creator's id is shown instead; no creator
+                // shows no name.
+                helper.setText(R.id.item_comment_list_name, item.getCreateBy() == null ? "" : TextUtils.isEmpty(item.getCreateBy().getName()) ? item.getCreateBy().getId() + "" : item.getCreateBy().getName())
                         .setText(R.id.item_comment_list_content, item.getContent());
                 String yearToSecond = DateTimeUtil.GTMToLocal(item.getCreatedAt(), "yyyy-MM-dd HH:mm:ss");
                 Date date = DateTimeUtil.string2Date(yearToSecond);
@@ -356,7 +359,7 @@ public class TwoLevelCommentListDialog implements View.OnClickListener {
                     imgFace.setImageResource(R.mipmap.ic_default_faceimg);
                 }
             }
-            tvName.setText(TextUtils.isEmpty(mComment.getCreateBy().getName()) ? mComment.getCreateBy().getId() + "" : mComment.getCreateBy().getName());
+            tvName.setText(mComment.getCreateBy() == null ? "" : TextUtils.isEmpty(mComment.getCreateBy().getName()) ? mComment.getCreateBy().getId() + "" : mComment.getCreateBy().getName());
             tvContent.setText(mComment.getContent());
             String yearToSecond = DateTimeUtil.GTMToLocal(mComment.getCreatedAt(), "yyyy-MM-dd HH:mm:ss");
             Date date = DateTimeUtil.string2Date(yearToSecond);

@@ -76,7 +76,7 @@ public class GlideUtils {
         // Transformations run in the listed order. If the load fails, the default face image is
         // shown.
         RequestOptions options = new RequestOptions()
-                .transforms(new CircleCrop(), new CenterCrop())
+                .transforms(new CenterCrop(), new CircleCrop())
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .error(R.mipmap.ic_default_faceimg)
                 .priority(Priority.NORMAL);
@@ -92,7 +92,7 @@ public class GlideUtils {
     public static void loadCircleBorderImage(@NonNull Context context, @NonNull String target_url, ImageView target_view) {
         // No error image is set here, unlike loadCircleImage.
         RequestOptions options = new RequestOptions()
-                .transforms(new CircleTransform(context), new CenterCrop())
+                .transforms(new CenterCrop(), new CircleTransform(context))
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .priority(Priority.NORMAL);
         Glide.with(context)
