@@ -34,6 +34,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CommentListTest extends AppTest {
@@ -199,5 +200,24 @@ public class CommentListTest extends AppTest {
         assertEquals(R.mipmap.ic_default_faceimg, shadowOf(face.getDrawable()).getCreatedFromResId());
         click(face);
         assertNull(nextStarted(comments));
+    }
+
+    /** N4: the replies sheet of a comment whose author, and whose reply's author, the data leaves out */
+    @Test
+    public void theRepliesSheetShowsACommentAndAReplyWithoutAuthor() {
+        CommentListActivity comments = openNewsComments("201");
+        RecyclerView list = comments.findViewById(R.id.recyclerView);
+        waitFor(() -> data(list).size() == 2);
+        View withReply = row(list, 1);
+        data(list).get(1).setCreateBy(null);
+        data(list).get(1).getReplyList().get(0).setCreateBy(null);
+
+        click(withReply.findViewById(R.id.item_comment_list_toChild));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        RecyclerView replies = sheet.findViewById(R.id.recyclerView);
+        assertEquals("终于更新了", text(row(replies, 0), R.id.item_comment_list_content));
+        assertEquals("欢迎反馈问题", text(row(replies, 1), R.id.item_comment_list_content));
+        assertEquals("", text(row(replies, 1), R.id.item_comment_list_name));
     }
 }

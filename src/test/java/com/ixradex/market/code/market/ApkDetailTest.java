@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.FileProvider;
@@ -24,6 +25,7 @@ import com.ixradex.market.code.market.bean.Apk;
 import com.ixradex.market.code.market.widget.ApkDetailActivity;
 import com.ixradex.market.code.market.widget.ApkListFragment;
 import com.ixradex.market.other.custom.imageZoom.ImageShowActivity;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import cn.woblog.android.downloader.DownloadService;
 import cn.woblog.android.downloader.callback.DownloadManager;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -144,7 +147,7 @@ public class ApkDetailTest extends AppTest {
 
         // a recommendation opens its detail with the app passed in, shown without a fetch
         RecyclerView recommend = detail.findViewById(R.id.apk_detail_recommend_recyclerView);
-        assertEquals(3, recommend.getAdapter().getItemCount());
+        waitFor(() -> recommend.getAdapter() != null && recommend.getAdapter().getItemCount() == 3);
         click(row(recommend, 1).findViewById(R.id.item_recommend_toDetail));
         Intent next = nextStarted(detail);
         Apk passed = (Apk) next.getSerializableExtra("data");
@@ -317,5 +320,31 @@ public class ApkDetailTest extends AppTest {
         click(dialog.findViewById(R.id.share_dialog_close));
         assertFalse(dialog.isShowing());
         assertNull(nextStarted(detail));
+    }
+
+    /** M7: friend, then moments tapped before the first share has gone out: both reach WeChat */
+    @Test
+    public void twoSharesInQuickSuccessionBothReachWeChat() throws Exception {
+        ApkDetailActivity detail = openDetail("101");
+        waitFor(() -> detail.findViewById(R.id.toolbar_share).getVisibility() == View.VISIBLE);
+        click(detail.findViewById(R.id.toolbar_share));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<SendMessageToWX.Req> sent = captureWeChat();
+
+        // the first share has its icon and waits for the main thread when moments is tapped; the
+        // second icon waits while the test holds the server
+        dialog.findViewById(R.id.dialog_share_weChat_friend).performClick();
+        for (long end = System.currentTimeMillis() + 5000; shadowOf(Looper.getMainLooper()).isIdle()
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        synchronized (sServer) {
+            click(dialog.findViewById(R.id.dialog_share_weChat_moment));
+        }
+        waitFor(() -> sent.size() == 2);
+        for (int scene = 0; scene < 2; scene++) {
+            assertEquals(scene, sent.get(scene).scene);
+            assertTrue(sent.get(scene).message.thumbData.length > 0);
+        }
     }
 }
