@@ -215,6 +215,7 @@ public class ProfileTest extends AppTest {
         assertEquals(R.mipmap.ic_default_faceimg, face(row(followed, 0))); // Dave
         followOutOfSight(followed, 2);
         waitFor(() -> "+ 关注".equals(text(row(followed, 2), R.id.item_ff_button)));
+        assertTrue(row(followed, 2).findViewById(R.id.item_ff_button).isEnabled());
         assertEquals(0, service().getUserWithId("2").blockingFirst().getIsFollowing());
 
         FansActivity fans = open(FansActivity.class, new Intent().putExtra("userId", 3));
@@ -227,6 +228,7 @@ public class ProfileTest extends AppTest {
         assertEquals(R.mipmap.ic_default_faceimg, face(row(list, 0)));
         followOutOfSight(list, 1);
         waitFor(() -> "已关注".equals(text(row(list, 1), R.id.item_ff_button)));
+        assertTrue(row(list, 1).findViewById(R.id.item_ff_button).isEnabled());
         assertEquals(1, service().getUserWithId("1").blockingFirst().getIsFollowing());
     }
 

@@ -114,6 +114,8 @@ public class TopicListAdapter extends BaseQuickAdapter<Topic, BaseViewHolder> {
             }
             imgDelete.setVisibility(View.GONE);
             btnFollow.setVisibility(View.VISIBLE);
+            // A recycled row may keep the button its follow disabled while out of sight.
+            btnFollow.setEnabled(true);
             // The follow button is hidden on the viewer's own topics; when nobody is logged in it
             // stays visible.
             if (UserManager.getInstance().getUserInfo() != null) {

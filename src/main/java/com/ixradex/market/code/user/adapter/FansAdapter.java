@@ -60,6 +60,8 @@ public class FansAdapter extends BaseQuickAdapter<UserInfo, BaseViewHolder> {
 		} else {
 			button.setVisibility(View.VISIBLE);
 		}
+		// A recycled row may keep the button its follow disabled while out of sight.
+		button.setEnabled(true);
 		// Registered on every bind, since rows are recycled.
 		helper.addOnClickListener(R.id.item_ff_button);
 	}
