@@ -219,5 +219,8 @@ public class CommentListTest extends AppTest {
         assertEquals("终于更新了", text(row(replies, 0), R.id.item_comment_list_content));
         assertEquals("欢迎反馈问题", text(row(replies, 1), R.id.item_comment_list_content));
         assertEquals("", text(row(replies, 1), R.id.item_comment_list_name));
+        click(row(replies, 1).findViewById(R.id.item_comment_list_faceImg));
+        click(row(replies, 0).findViewById(R.id.item_comment_list_faceImg));
+        assertNull(nextStarted(comments));
     }
 }

@@ -250,6 +250,8 @@ public class TwoLevelCommentListDialog implements View.OnClickListener {
                     } else {
                         imgFace.setImageResource(R.mipmap.ic_default_faceimg);
                     }
+                } else {
+                    imgFace.setImageResource(R.mipmap.ic_default_faceimg);
                 }
 
                 // An isLiked value of 1 means liked and gives the orange count and the filled
@@ -265,6 +267,7 @@ public class TwoLevelCommentListDialog implements View.OnClickListener {
                 imgFace.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (item.getCreateBy() == null) return;
                         Intent intent = new Intent();
                         intent.setClass(mActivity, OthersProfileActivity.class);
                         intent.putExtra("createBy", item.getCreateBy());
@@ -367,6 +370,7 @@ public class TwoLevelCommentListDialog implements View.OnClickListener {
             imgFace.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (mComment.getCreateBy() == null) return;
                     Intent intent = new Intent();
                     intent.setClass(mActivity, OthersProfileActivity.class);
                     intent.putExtra("createBy", mComment.getCreateBy());
