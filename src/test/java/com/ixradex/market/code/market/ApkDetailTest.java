@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.FileProvider;
@@ -48,6 +47,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -331,12 +331,14 @@ public class ApkDetailTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         List<SendMessageToWX.Req> sent = captureWeChat();
 
-        // the first share has its icon and waits for the main thread when moments is tapped; the
-        // second icon waits while the test holds the server
+        // the first share has its icon and waits for the main thread when moments is tapped (its
+        // loading thread has ended); the second icon waits while the test holds the server
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
         dialog.findViewById(R.id.dialog_share_weChat_friend).performClick();
-        for (long end = System.currentTimeMillis() + 5000; shadowOf(Looper.getMainLooper()).isIdle()
-                && System.currentTimeMillis() < end; ) {
-            Thread.sleep(10);
+        for (Thread loading : Thread.getAllStackTraces().keySet()) {
+            if (!running.contains(loading) && loading.getName().startsWith("Thread-")) {
+                loading.join(5000);
+            }
         }
         synchronized (sServer) {
             click(dialog.findViewById(R.id.dialog_share_weChat_moment));
