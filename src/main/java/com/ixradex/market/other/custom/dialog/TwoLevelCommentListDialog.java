@@ -240,15 +240,11 @@ public class TwoLevelCommentListDialog implements View.OnClickListener {
                 tvDate.setText(DateTimeUtil.formatFriendly(date));
                 tvPraiseCount.setText(item.getLikeCount() + "");
 
-                if (item.getCreateBy() != null) {
-                    if (item.getCreateBy().getAvatarFile() != null) {
-                        //防止加载同一张图闪烁
-                        if (!item.getCreateBy().getAvatarFile().getUrl().equals(imgFace.getTag(R.id.item_comment_list_faceImg))) {
-                            GlideUtils.loadCircleImage(mActivity, item.getCreateBy().getAvatarFile() == null ? "" : item.getCreateBy().getAvatarFile().getUrl(), imgFace);
-                            imgFace.setTag(R.id.item_comment_list_faceImg, item.getCreateBy().getAvatarFile().getUrl());
-                        }
-                    } else {
-                        imgFace.setImageResource(R.mipmap.ic_default_faceimg);
+                if (item.getCreateBy() != null && item.getCreateBy().getAvatarFile() != null) {
+                    //防止加载同一张图闪烁
+                    if (!item.getCreateBy().getAvatarFile().getUrl().equals(imgFace.getTag(R.id.item_comment_list_faceImg))) {
+                        GlideUtils.loadCircleImage(mActivity, item.getCreateBy().getAvatarFile() == null ? "" : item.getCreateBy().getAvatarFile().getUrl(), imgFace);
+                        imgFace.setTag(R.id.item_comment_list_faceImg, item.getCreateBy().getAvatarFile().getUrl());
                     }
                 } else {
                     imgFace.setImageResource(R.mipmap.ic_default_faceimg);
