@@ -161,20 +161,20 @@ public class ApkListAdapter extends BaseRecyclerViewAdapter<Apk, ApkListAdapter.
                         if (tv_status.getText().equals("打开")) {
                             ApkUtils.goToAppointApp(mContext, item.getPackageName());
                     } else {
-                        // 已移除(7)的任务和没有任务一样，重新下载
-                        if (mDownloadInfo != null && mDownloadInfo.getStatus() != 7) {
+                        // 已移除的任务和没有任务一样，重新下载
+                        if (mDownloadInfo != null && mDownloadInfo.getStatus() != DownloadInfo.STATUS_REMOVED) {
                             switch (mDownloadInfo.getStatus()) {
-                                case 1:
-                                case 2:
-                                case 3:
+                                case DownloadInfo.STATUS_PREPARE_DOWNLOAD:
+                                case DownloadInfo.STATUS_DOWNLOADING:
+                                case DownloadInfo.STATUS_WAIT:
                                     mDownloadManager.pause(mDownloadInfo);
                                     break;
-                                case 5:
+                                case DownloadInfo.STATUS_COMPLETED:
                                     mDownloadManager.remove(mDownloadInfo);
                                     break;
-                                case 0:
-                                case 4:
-                                case 6:
+                                case DownloadInfo.STATUS_NONE:
+                                case DownloadInfo.STATUS_PAUSED:
+                                case DownloadInfo.STATUS_ERROR:
                                     mDownloadManager.resume(mDownloadInfo);
                                     break;
                                 default:
@@ -218,7 +218,7 @@ public class ApkListAdapter extends BaseRecyclerViewAdapter<Apk, ApkListAdapter.
         }
 
         private void notifyDownloadStatus() {
-            if (mDownloadInfo.getStatus() == 7) {
+            if (mDownloadInfo.getStatus() == DownloadInfo.STATUS_REMOVED) {
                 try {
                     mDbController.deleteMyDownloadInfo(mDownloadInfo.getUri().hashCode());
                 } catch (SQLException e) {
@@ -232,11 +232,11 @@ public class ApkListAdapter extends BaseRecyclerViewAdapter<Apk, ApkListAdapter.
                 pb.setProgress(0);
             } else {
                 switch (mDownloadInfo.getStatus()) {
-                    case 0:
+                    case DownloadInfo.STATUS_NONE:
                         tv_status.setText("下载");
                         break;
-                    case 1:
-                    case 2:
+                    case DownloadInfo.STATUS_PREPARE_DOWNLOAD:
+                    case DownloadInfo.STATUS_DOWNLOADING:
                         try {
                             pb.setProgress((int) (mDownloadInfo.getProgress() * 100d / mDownloadInfo.getSize()));
                         } catch (Exception e) {
@@ -244,16 +244,16 @@ public class ApkListAdapter extends BaseRecyclerViewAdapter<Apk, ApkListAdapter.
                         }
                         tv_status.setText((int) (mDownloadInfo.getProgress() * 100d / mDownloadInfo.getSize()) + "%");
                         break;
-                    case 7:
+                    case DownloadInfo.STATUS_REMOVED:
                         pb.setProgress(0);
                         tv_status.setText("下载");
                         break;
-                    case 3:
+                    case DownloadInfo.STATUS_WAIT:
                         pb.setProgress(0);
                         tv_status.setText("暂停");
                         break;
-                    case 4:
-                    case 6:
+                    case DownloadInfo.STATUS_PAUSED:
+                    case DownloadInfo.STATUS_ERROR:
                         try {
                             pb.setProgress((int) (mDownloadInfo.getProgress() * 100d / mDownloadInfo.getSize()));
                         } catch (Exception e) {
@@ -261,7 +261,7 @@ public class ApkListAdapter extends BaseRecyclerViewAdapter<Apk, ApkListAdapter.
                         }
                         tv_status.setText("暂停");
                         break;
-                    case 5:
+                    case DownloadInfo.STATUS_COMPLETED:
                         try {
                             pb.setProgress((int) (mDownloadInfo.getProgress() * 100d / mDownloadInfo.getSize()));
                         } catch (Exception e) {

@@ -249,7 +249,7 @@ public class ApkDetailActivity extends BaseActivity implements ApkDetailContract
             intent.putExtra("data", topAdapter.getItem(position));
             // Passes the full Apk as "data", so the new detail page takes the mFromType 1 path and
             // skips the detail request.
-            startActivityForResult(intent, 100);
+            startActivityForResult(intent, ApkListFragment.REQUEST_DOWNLOAD_DETAIL_PAGE);
         });
         mRvRecommend.setAdapter(topAdapter);
 
@@ -285,28 +285,28 @@ public class ApkDetailActivity extends BaseActivity implements ApkDetailContract
                 } else if (mTvStatus.getText().equals("打开")) {
                     ApkUtils.goToAppointApp(this, mData.getPackageName());
                 } else {
-                    if (mDownloadInfo != null && mDownloadInfo.getStatus() != 7) {
+                    if (mDownloadInfo != null && mDownloadInfo.getStatus() != DownloadInfo.STATUS_REMOVED) {
                         // Statuses labelled download or pause resume, those showing progress or
-                        // waiting pause, and 5 removes the task.
+                        // waiting pause, and a completed one is removed.
                         switch (mDownloadInfo.getStatus()) {
-                            case 0:
-                            case 4:
-                            case 6:
+                            case DownloadInfo.STATUS_NONE:
+                            case DownloadInfo.STATUS_PAUSED:
+                            case DownloadInfo.STATUS_ERROR:
                                 mDownloadManager.resume(mDownloadInfo);// 继续
                                 break;
-                            case 1:
-                            case 2:
-                            case 3:
+                            case DownloadInfo.STATUS_PREPARE_DOWNLOAD:
+                            case DownloadInfo.STATUS_DOWNLOADING:
+                            case DownloadInfo.STATUS_WAIT:
                                 mDownloadManager.pause(mDownloadInfo);// 暂停
                                 break;
-                            case 5:
+                            case DownloadInfo.STATUS_COMPLETED:
                                 mDownloadManager.remove(mDownloadInfo);
                                 break;
                             default:
                                 break;
                         }
                     } else {
-                        // With no existing task, or a removed one (7), a new one is built for the
+                        // With no existing task, or a removed one, a new one is built for the
                         // apk URL and started; its listener keeps the label updated.
                         String path = MyFileUtils.getCommonPath().concat("/").concat(mData.getApkFile().getFileName());
                         mDownloadInfo = new DownloadInfo.Builder().setUrl(mData.getApkFile().getUrl())
@@ -345,11 +345,11 @@ public class ApkDetailActivity extends BaseActivity implements ApkDetailContract
             }
 
             switch (mDownloadInfo.getStatus()) {
-                case 0:
+                case DownloadInfo.STATUS_NONE:
                     mTvStatus.setText("下载");
                     break;
-                case 1:
-                case 2:
+                case DownloadInfo.STATUS_PREPARE_DOWNLOAD:
+                case DownloadInfo.STATUS_DOWNLOADING:
                     try {
                         // Percent of bytes done, e.g. 2,500,000 of 10,000,000 gives 25.
                         mProgressBar.setProgress((int) (mDownloadInfo.getProgress() * 100.0 / mDownloadInfo.getSize()));
@@ -358,14 +358,14 @@ public class ApkDetailActivity extends BaseActivity implements ApkDetailContract
                     }
                     mTvStatus.setText((int) (mDownloadInfo.getProgress() * 100.0 / mDownloadInfo.getSize()) + "%");
                     break;
-                case 7:
+                case DownloadInfo.STATUS_REMOVED:
                     mTvStatus.setText("下载");
                     break;
-                case 3:
+                case DownloadInfo.STATUS_WAIT:
                     mTvStatus.setText("等待");
                     break;
-                case 4:
-                case 6:
+                case DownloadInfo.STATUS_PAUSED:
+                case DownloadInfo.STATUS_ERROR:
                     try {
                         mProgressBar.setProgress((int) (mDownloadInfo.getProgress() * 100.0 / mDownloadInfo.getSize()));
                     } catch (Exception e) {
@@ -373,7 +373,7 @@ public class ApkDetailActivity extends BaseActivity implements ApkDetailContract
                     }
                     mTvStatus.setText("暂停");
                     break;
-                case 5:
+                case DownloadInfo.STATUS_COMPLETED:
                     mTvStatus.setText("安装");
                     mProgressBar.setProgress(100);
                     break;

@@ -158,7 +158,7 @@ public class SearchActivity extends BaseActivity implements SearchContract.View,
             Apk data = mApkAdapter.getData(position);
             Intent intent = new Intent(this, ApkDetailActivity.class);
             intent.putExtra("data", data);
-            startActivityForResult(intent, 100);
+            startActivityForResult(intent, ApkListFragment.REQUEST_DOWNLOAD_DETAIL_PAGE);
         });
         mRvContent.setAdapter(mApkAdapter);
     }
