@@ -297,10 +297,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(EventBusEvent event) {
-        // Only code 4369 is handled. It redraws from the cached UserManager data without a network
+        // Only CODE_REFRESH_USER_INFO is handled. It redraws from the cached UserManager data without a network
         // call.
         switch (event.getCode()) {
-            case 4369:
+            case EventBusUtils.CODE_REFRESH_USER_INFO:
                 refreshUserInfo(UserManager.getInstance().getUserInfo());
                 break;
             default:

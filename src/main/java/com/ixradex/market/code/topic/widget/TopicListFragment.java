@@ -231,7 +231,7 @@ public class TopicListFragment extends LazyLoadFragment implements OnRefreshLoad
         switch (event.getCode()) {
             // Removes only the first row whose id matches the String in the event. The friends
             // circle ignores deletions.
-            case 8192://删除对应的条目
+            case EventBusUtils.CODE_DELETE_TOPIC://删除对应的条目
                 if (mIsFriends != 1) {
                     for (int i = 0; i < mAdapter.getData().size(); i++) {
                         if (((String) event.getData()).equals(((Topic) mAdapter.getData().get(i)).getId())) {
@@ -242,7 +242,7 @@ public class TopicListFragment extends LazyLoadFragment implements OnRefreshLoad
                     }
                 }
                 break;
-            case 8193://发现当前页面有收藏的话题,本地更新是否收藏,以及收藏数
+            case EventBusUtils.CODE_COLLECT_TOPIC://发现当前页面有收藏的话题,本地更新是否收藏,以及收藏数
                 // Both isCollected and localCollected are set so the next tap and the server state
                 // agree. Only the first matching row changes.
                 if (mHasLoadOnce && mAdapter != null) {
@@ -257,7 +257,7 @@ public class TopicListFragment extends LazyLoadFragment implements OnRefreshLoad
                     }
                 }
                 break;
-            case 8194://发现当前页面有取消收藏的话题
+            case EventBusUtils.CODE_CANCEL_COLLECT_TOPIC://发现当前页面有取消收藏的话题
                 if (mHasLoadOnce && mAdapter != null) {
                     for (int i = 0; i < mAdapter.getData().size(); i++) {
                         if (((String) event.getData()).equals(((Topic) mAdapter.getData().get(i)).getId())) {
@@ -272,7 +272,7 @@ public class TopicListFragment extends LazyLoadFragment implements OnRefreshLoad
                 break;
             // Event data is an Integer verified status. It is applied to every row created by the
             // logged-in user, and only on the general feed.
-            case 12288://更新当前用户发布条目的认证状态
+            case EventBusUtils.CODE_REFRESH_TOPIC_VERIFY://更新当前用户发布条目的认证状态
                 if (mIsFriends == 0 && mHasLoadOnce && mAdapter != null) {
                     if (UserManager.getInstance().isLogin()) {
                         for (int i = 0; i < mAdapter.getData().size(); i++) {

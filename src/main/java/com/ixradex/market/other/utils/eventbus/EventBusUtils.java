@@ -10,23 +10,23 @@ public class EventBusUtils {
     /**
      * 刷新用户信息（从本地读取），无数据
      */
-    private static final int CODE_REFRESH_USER_INFO = 4369;
+    public static final int CODE_REFRESH_USER_INFO = 4369;
     /**
      * 删除话题，data 为话题 id（String）
      */
-    private static final int CODE_DELETE_TOPIC = 8192;
+    public static final int CODE_DELETE_TOPIC = 8192;
     /**
      * 收藏话题，data 为话题 id（String）
      */
-    private static final int CODE_COLLECT_TOPIC = 8193;
+    public static final int CODE_COLLECT_TOPIC = 8193;
     /**
      * 取消收藏话题，data 为话题 id（String）
      */
-    private static final int CODE_CANCEL_COLLECT_TOPIC = 8194;
+    public static final int CODE_CANCEL_COLLECT_TOPIC = 8194;
     /**
      * 更新当前用户话题的认证状态，data 为认证状态（Integer）
      */
-    private static final int CODE_REFRESH_TOPIC_VERIFY = 12288;
+    public static final int CODE_REFRESH_TOPIC_VERIFY = 12288;
 
     /**
      * 注册；已注册时不重复注册（onStart 可能多次调用）
