@@ -22,8 +22,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private final static int RETURN_MSG_TYPE_LOGIN = 1; //登录
     private final static int RETURN_MSG_TYPE_SHARE = 2; //分享
 
-    private void handleIntent(Intent paramIntent) {
-        WXApi.get().handleIntent(paramIntent, this);
+    private void handleIntent(Intent intent) {
+        WXApi.get().handleIntent(intent, this);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.ixradex.market.wxapi.utils.WXApi;
 import com.velviro.idea.utils.ToastUtils;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
@@ -15,8 +16,8 @@ import org.greenrobot.eventbus.EventBus;
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // If WXApi.get() returns null, the intent is not handled and the activity stays open.
         if (WXApi.get() != null) {
             WXApi.get().handleIntent(getIntent(), this);
@@ -24,40 +25,39 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     @Override
-    protected void onNewIntent(Intent paramIntent) {
-        super.onNewIntent(paramIntent);
-        setIntent(paramIntent);
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
         if (WXApi.get() != null) {
-            WXApi.get().handleIntent(paramIntent, this);
+            WXApi.get().handleIntent(intent, this);
         }
     }
 
     @Override
-    public void onReq(BaseReq paramBaseReq) {
+    public void onReq(BaseReq baseReq) {
 
     }
 
     @Override
     public void onResp(BaseResp baseResp) {
-        // Only responses of type 5 are handled. finish() is called only inside this branch.
-        if (baseResp.getType() == 5) {
-            int code = baseResp.errCode;
+        // Only pay responses are handled. finish() is called only inside this branch.
+        if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             //发送支付结果事件
             EventBus.getDefault().post("pay");
-            switch (code) {
-                case 0:
+            switch (baseResp.errCode) {
+                case BaseResp.ErrCode.ERR_OK:
                     ToastUtils.showToast("支付成功");
                     finish();
                     break;
-                case -1:
+                case BaseResp.ErrCode.ERR_COMM:
                     ToastUtils.showToast("支付失败");
                     finish();
                     break;
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     ToastUtils.showToast("支付取消");
                     finish();
                     break;
-                // Codes other than 0, -1 and -2 are shown as a failure.
+                // Any other code is shown as a failure.
                 default:
                     ToastUtils.showToast("支付失败");
                     finish();

@@ -37,7 +37,7 @@ public class WXShareUtils {
     /**
      * Thumbnails are scaled to exactly 120 x 120, so non-square images are stretched.
      */
-    private static final int THUMB_SIZE = 120;  //缩略图大小（正方形）
+    public static final int THUMB_SIZE = 120;  //缩略图大小（正方形）
 
     /**
      * Values for ShareContent.shareWay. Any other value makes wxShare send nothing.

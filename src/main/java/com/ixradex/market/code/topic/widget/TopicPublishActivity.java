@@ -26,6 +26,7 @@ import com.ixradex.market.other.utils.SpUtils;
 import com.velviro.idea.dialog.LoadingDialogUtils;
 import com.velviro.idea.utils.ToastUtils;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -105,10 +106,10 @@ public class TopicPublishActivity extends BaseActivity implements TopicPublishCo
         @Override
         public void onAddPicClick() {
             // Passing mSelectList preselects the earlier choices, so reopening edits the set
-            // instead of adding to it. Request code 188 must match onActivityResult.
+            // instead of adding to it. The request code must match onActivityResult.
             PictureSelector.create(TopicPublishActivity.this)
                     .openGallery(PictureMimeType.ofImage())//全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
-                    .maxSelectNum(9)// 最大图片选择数量
+                    .maxSelectNum(GridSelectImageAdapter.mSelectMax)// 最大图片选择数量
                     .minSelectNum(0)// 最小选择数量
                     .imageSpanCount(4)// 每行显示个数
                     .selectionMode(2)// 多选
@@ -121,7 +122,7 @@ public class TopicPublishActivity extends BaseActivity implements TopicPublishCo
                     .hideBottomControls(false)// 是否显示uCrop工具栏
                     .selectionMedia(mSelectList)// 传入已选图片
                     .minimumCompressSize(200)// 小于200kb的图片不压缩
-                    .forResult(188);//结果回调onActivityResult code
+                    .forResult(PictureConfig.CHOOSE_REQUEST);//结果回调onActivityResult code
         }
     };
 
@@ -130,12 +131,10 @@ public class TopicPublishActivity extends BaseActivity implements TopicPublishCo
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 188://图片选择结果回调
+                case PictureConfig.CHOOSE_REQUEST://图片选择结果回调
                     // The picker returns the whole selection, so the list is replaced, not
                     // appended to. The grid holds this same list, so its removals count too.
                     mSelectList = PictureSelector.obtainMultipleResult(data);
-                    for (LocalMedia media : mSelectList) {
-                    }
                     mAdapter.setNewData(mSelectList);
                     break;
             }

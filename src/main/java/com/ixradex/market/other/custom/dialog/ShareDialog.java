@@ -200,7 +200,7 @@ public class ShareDialog implements View.OnClickListener {
     }
 
     private void initView(View view) {
-        LinearLayout mLlSavePic = (LinearLayout) view.findViewById(R.id.dialog_share_save_pic_layout);
+        LinearLayout llSavePic = (LinearLayout) view.findViewById(R.id.dialog_share_save_pic_layout);
         ImageView close = (ImageView) view.findViewById(R.id.share_dialog_close);
         ImageFilterView save_pic = (ImageFilterView) view.findViewById(R.id.dialog_share_save_pic);
         ImageFilterView wx_friend = (ImageFilterView) view.findViewById(R.id.dialog_share_weChat_friend);
@@ -223,7 +223,7 @@ public class ShareDialog implements View.OnClickListener {
         if (mComeType != null) {
             switch (mComeType) {
                 case news:
-                    mLlSavePic.setVisibility(View.VISIBLE);
+                    llSavePic.setVisibility(View.VISIBLE);
                     rlPicLayout.setVisibility(View.VISIBLE);
                     rlPicLayout.addView(getNewsPic());
                     break;
@@ -233,17 +233,17 @@ public class ShareDialog implements View.OnClickListener {
                     // 1920 - 255 = 1665 px.
                     params.height = mScreenHeight - mMargin85dp;
                     rlPicLayout.setLayoutParams(params);
-                    mLlSavePic.setVisibility(View.VISIBLE);
+                    llSavePic.setVisibility(View.VISIBLE);
                     rlPicLayout.setVisibility(View.VISIBLE);
                     rlPicLayout.addView(getTopicPic());
                     break;
                 case web:
                     // Web and market share links, not pictures, so saving is hidden and mLlPagePic
                     // stays null for them.
-                    mLlSavePic.setVisibility(View.GONE);
+                    llSavePic.setVisibility(View.GONE);
                     break;
                 case market:
-                    mLlSavePic.setVisibility(View.GONE);
+                    llSavePic.setVisibility(View.GONE);
                     break;
             }
         }
@@ -311,36 +311,36 @@ public class ShareDialog implements View.OnClickListener {
                 dismiss();
                 break;
             case R.id.dialog_share_weChat_friend:
-                // News reuses the topic path, since both capture mLlPagePic. Scene 0 sends to a
-                // WeChat chat, 1 to Moments.
+                // News reuses the topic path, since both capture mLlPagePic. WX_FRIEND sends to a
+                // WeChat chat, WX_CIRCLE to Moments.
                 switch (mComeType) {
                     case topic:
-                        topicPicShare(0);
+                        topicPicShare(WXShareUtils.ShareScene.WX_FRIEND);
                         break;
                     case news:
-                        topicPicShare(0);
+                        topicPicShare(WXShareUtils.ShareScene.WX_FRIEND);
                         break;
                     case web:
-                        webShare((WebBean) mData, 0);
+                        webShare((WebBean) mData, WXShareUtils.ShareScene.WX_FRIEND);
                         break;
                     case market:
-                        marketShare((Apk) mData, 0);
+                        marketShare((Apk) mData, WXShareUtils.ShareScene.WX_FRIEND);
                         break;
                 }
                 break;
             case R.id.dialog_share_weChat_moment:
                 switch (mComeType) {
                     case topic:
-                        topicPicShare(1);
+                        topicPicShare(WXShareUtils.ShareScene.WX_CIRCLE);
                         break;
                     case news:
-                        topicPicShare(1);
+                        topicPicShare(WXShareUtils.ShareScene.WX_CIRCLE);
                         break;
                     case web:
-                        webShare((WebBean) mData, 1);
+                        webShare((WebBean) mData, WXShareUtils.ShareScene.WX_CIRCLE);
                         break;
                     case market:
-                        marketShare((Apk) mData, 1);
+                        marketShare((Apk) mData, WXShareUtils.ShareScene.WX_CIRCLE);
                         break;
                 }
                 break;
@@ -377,11 +377,11 @@ public class ShareDialog implements View.OnClickListener {
         if (mBitmap == null) {
             mBitmap = BitmapUtils.loadBitmapFromView(mLlPagePic, mLlPagePic.getWidth(), mLlPagePic.getHeight());
         }
-        // Way 2 is used here with a bitmap only; way 3 in the link shares below comes with a URL,
-        // title and text.
+        // The picture way is used here with a bitmap only; the web page way in the link shares
+        // below comes with a URL, title and text.
         WXShareUtils.ShareContent shareContent = new WXShareUtils.ShareContent.ContentBuilder()
                 .bitmap(mBitmap)
-                .shareWay(2)
+                .shareWay(WXShareUtils.ShareWay.WX_SHARE_PICTURE)
                 .shareScene(scene)
                 .build();
         WXShareUtils.getInstance(mContext).wxShare(shareContent);
@@ -399,7 +399,7 @@ public class ShareDialog implements View.OnClickListener {
                 .title(apk.getName())
                 .content(apk.getDescription())
                 .url("https://www.store.example/item/" + apk.getId())
-                .shareWay(3)
+                .shareWay(WXShareUtils.ShareWay.WX_SHARE_WEB_PAGE)
                 .shareScene(scene)
                 .build();
         WXShareUtils.getInstance(mContext).wxShare(shareContent);
@@ -417,7 +417,7 @@ public class ShareDialog implements View.OnClickListener {
                 .title(webBean.getTitle())
                 .content(webBean.getContent())
                 .url(webBean.getUrl())
-                .shareWay(3)
+                .shareWay(WXShareUtils.ShareWay.WX_SHARE_WEB_PAGE)
                 .shareScene(scene)
                 .build();
         WXShareUtils.getInstance(mContext).wxShare(shareContent);
@@ -474,9 +474,8 @@ public class ShareDialog implements View.OnClickListener {
      * @return
      */
     private View getTopicPic() {
-        LayoutInflater mInflater = LayoutInflater.from(mContext);
         //动态创建View
-        View contentView = mInflater.inflate(R.layout.layout_share_topic_pic, null);
+        View contentView = LayoutInflater.from(mContext).inflate(R.layout.layout_share_topic_pic, null);
         mLlPagePic = (LinearLayout) contentView.findViewById(R.id.pic_share_content_layout);
         TextView tvUsername = (TextView) contentView.findViewById(R.id.share_topic_pic_username);
         TextView tvDate = (TextView) contentView.findViewById(R.id.share_topic_pic_date);
@@ -556,7 +555,7 @@ public class ShareDialog implements View.OnClickListener {
                 // DefaultItemAnimator.
                 animator.setSupportsChangeAnimations(false);
 
-                BaseQuickAdapter mAdapter = new BaseQuickAdapter<Topic.PostFilesEntity, BaseViewHolder>
+                BaseQuickAdapter adapter = new BaseQuickAdapter<Topic.PostFilesEntity, BaseViewHolder>
                         (R.layout.item_topic_pics, topic.getPostFiles()) {
 
                     @Override
@@ -598,7 +597,7 @@ public class ShareDialog implements View.OnClickListener {
                     }
                 };
 
-                rvSharePics.setAdapter(mAdapter);
+                rvSharePics.setAdapter(adapter);
             }
 
             // Same filler step as for news, posted on the grid so that it runs after the current
@@ -636,10 +635,10 @@ public class ShareDialog implements View.OnClickListener {
         }
         // WeChat thumbnails are limited to 32 KB. At 4 bytes per pixel, 120 x 120 is 57,600 bytes;
         // scale = sqrt(57600 / 32768) ≈ 1.326, giving 90 x 90 = 32,400 bytes.
-        Bitmap thumbBmp = Bitmap.createScaledBitmap(mBitmap, 120, 120, true);
+        Bitmap thumbBmp = Bitmap.createScaledBitmap(mBitmap, WXShareUtils.THUMB_SIZE, WXShareUtils.THUMB_SIZE, true);
         Bitmap thumbnailImg = thumbBmp;
-        if (BitmapUtils.getBitmapSize(thumbnailImg) > 32 * 1024) {
-            double scale = Math.sqrt((double) BitmapUtils.getBitmapSize(thumbnailImg) / (32 * 1024));
+        if (BitmapUtils.getBitmapSize(thumbnailImg) > WXShareUtils.MAX_SIZE_THUMBNAIL_BYTE) {
+            double scale = Math.sqrt((double) BitmapUtils.getBitmapSize(thumbnailImg) / WXShareUtils.MAX_SIZE_THUMBNAIL_BYTE);
             int thumbImgWidth = (int) (thumbnailImg.getWidth() / scale);
             int thumbImgHeight = (int) (thumbnailImg.getHeight() / scale);
             thumbnailImg = Bitmap.createScaledBitmap(thumbBmp, thumbImgWidth, thumbImgHeight, true);
@@ -649,11 +648,11 @@ public class ShareDialog implements View.OnClickListener {
         // Same square-root rule against 2 MB: a 1080 x 1920 snapshot at 4 bytes per pixel
         // (8,294,400 bytes) scales by ≈ 1.989 to 543 x 965, about 2,095,980 bytes. The cached
         // mBitmap itself is left unchanged.
-        if (BitmapUtils.getBitmapSize(largeImg) > 2 * 1024 * 1024) {
-            double scale = Math.sqrt((double) BitmapUtils.getBitmapSize(largeImg) / (2 * 1024 * 1024));
-            int thumbImgWidth = (int) (largeImg.getWidth() / scale);
-            int thumbImgHeight = (int) (largeImg.getHeight() / scale);
-            largeImg = Bitmap.createScaledBitmap(mBitmap, thumbImgWidth, thumbImgHeight, true);
+        if (BitmapUtils.getBitmapSize(largeImg) > WXShareUtils.MAX_SIZE_LARGE_BYTE) {
+            double scale = Math.sqrt((double) BitmapUtils.getBitmapSize(largeImg) / WXShareUtils.MAX_SIZE_LARGE_BYTE);
+            int largeImgWidth = (int) (largeImg.getWidth() / scale);
+            int largeImgHeight = (int) (largeImg.getHeight() / scale);
+            largeImg = Bitmap.createScaledBitmap(mBitmap, largeImgWidth, largeImgHeight, true);
         }
 
         WXImageObject imgObj = new WXImageObject(largeImg);
@@ -661,7 +660,7 @@ public class ShareDialog implements View.OnClickListener {
         msg.mediaObject = imgObj;
         // Must come before the recycle below: when no shrink happened, thumbnailImg is thumbBmp,
         // so recycling it also frees the bitmap compressed here.
-        msg.thumbData = WXShareUtils.compressByQuality(thumbBmp, 32 * 1024, true);
+        msg.thumbData = WXShareUtils.compressByQuality(thumbBmp, WXShareUtils.MAX_SIZE_THUMBNAIL_BYTE, true);
 
         thumbnailImg.recycle();
         //mBitmap 会被再次分享或保存使用，关闭窗口时再回收

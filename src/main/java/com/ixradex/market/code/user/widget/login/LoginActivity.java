@@ -96,7 +96,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                indicator.setMode(1);
+                indicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
                 // The 3dp radius is converted to pixels for the screen density.
                 indicator.setRoundRadius(UIUtil.dip2px(context, 3));
                 indicator.setColors(ContextCompat.getColor(LoginActivity.this, R.color.themeColor));
