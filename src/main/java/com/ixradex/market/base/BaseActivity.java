@@ -58,7 +58,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
 
     private void initToolbar() {
         mToolBar = (Toolbar) findViewById(R.id.toolbar);
-        mStatusBar = (View) findViewById(R.id.status_bar);
+        mStatusBar = findViewById(R.id.status_bar);
         if (mToolBar != null)
             setSupportActionBar(mToolBar);
         if (getSupportActionBar() != null) {

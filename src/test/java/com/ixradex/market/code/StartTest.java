@@ -33,7 +33,7 @@ public class StartTest extends AppTest {
 
         click(splash.findViewById(R.id.splash_skip_layout));
         assertTrue(splash.isFinishing());
-        MainActivity main = (MainActivity) open(MainActivity.class, nextStarted(splash));
+        MainActivity main = open(MainActivity.class, nextStarted(splash));
         assertTrue(main.findViewById(R.id.main_bottom_market_text).isSelected());
         assertNotNull(tab(main, R.id.main_bottom_market));
 

@@ -76,8 +76,8 @@ public class ApkListFragment extends LazyLoadFragment implements OnLoadMoreListe
     @Override
     protected void findViewById(View view) {
 
-        mRefreshLayout = (SmartRefreshLayout) $(R.id.smart_refresh_layout, view);
-        mRecyclerView = (RecyclerView) $(R.id.recyclerView, view);
+        mRefreshLayout = $(R.id.smart_refresh_layout, view);
+        mRecyclerView = $(R.id.recyclerView, view);
     }
 
     @Override

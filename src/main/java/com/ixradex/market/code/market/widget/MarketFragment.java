@@ -89,14 +89,14 @@ public class MarketFragment extends BaseFragment implements MarketContract.View,
     @Override
     protected void findViewById(View view) {
 
-        mLlSearch = (LinearLayout) $(R.id.home_search, view);
-        mLlTop = (LinearLayout) $(R.id.home_top_layout, view);
-        mRvTop = (RecyclerView) $(R.id.home_top_recyclerView, view);
-        mRefreshLayout = (SmartRefreshLayout) $(R.id.smart_refresh_layout, view);
-        mAppBarLayout = (AppBarLayout) $(R.id.home_appBarLayout, view);
-        mBanner = (Banner) $(R.id.home_banner, view);
-        mMagicIndicator = (MagicIndicator) $(R.id.home_magicIndicator, view);
-        mViewPager = (ViewPager) $(R.id.home_viewPager, view);
+        mLlSearch = $(R.id.home_search, view);
+        mLlTop = $(R.id.home_top_layout, view);
+        mRvTop = $(R.id.home_top_recyclerView, view);
+        mRefreshLayout = $(R.id.smart_refresh_layout, view);
+        mAppBarLayout = $(R.id.home_appBarLayout, view);
+        mBanner = $(R.id.home_banner, view);
+        mMagicIndicator = $(R.id.home_magicIndicator, view);
+        mViewPager = $(R.id.home_viewPager, view);
 
         // 透明状态栏高度
         StatusBarUtils.setStatusBarHeight(getActivity(), $(R.id.status_bar, view));

@@ -68,8 +68,8 @@ public class NewsFragment extends BaseFragment implements NewsListContract.View,
 
     @Override
     protected void findViewById(View view) {
-        mRefreshLayout = (SmartRefreshLayout) $(R.id.smart_refresh_layout,view);
-        mRecyclerView = (RecyclerView) $(R.id.recyclerView,view);
+        mRefreshLayout = $(R.id.smart_refresh_layout,view);
+        mRecyclerView = $(R.id.recyclerView,view);
     }
 
     @Override

@@ -35,9 +35,9 @@ public class SplashActivity extends BaseActivity implements AdContract.View {
 
     @Override
     protected void findViewById() {
-        mImgAd = (ImageView) $(R.id.splash_advertisement);
-        mTvTime = (TextView) $(R.id.splash_count_down_time);
-        mLlSkip = (LinearLayout) $(R.id.splash_skip_layout);
+        mImgAd = $(R.id.splash_advertisement);
+        mTvTime = $(R.id.splash_count_down_time);
+        mLlSkip = $(R.id.splash_skip_layout);
     }
 
     @Override

@@ -84,8 +84,8 @@ public class TopicListFragment extends LazyLoadFragment implements OnRefreshLoad
 
     @Override
     protected void findViewById(View inflaterRoot) {
-        mRefreshLayout = (SmartRefreshLayout) $(R.id.smart_refresh_layout, inflaterRoot);
-        mRecyclerView = (RecyclerView) $(R.id.recyclerView, inflaterRoot);
+        mRefreshLayout = $(R.id.smart_refresh_layout, inflaterRoot);
+        mRecyclerView = $(R.id.recyclerView, inflaterRoot);
     }
 
     @Override
@@ -209,8 +209,8 @@ public class TopicListFragment extends LazyLoadFragment implements OnRefreshLoad
     public void afterFollowRefreshUI(int userId, int isFollowing) {//根据关注状态来刷新
         if (mHasLoadOnce) {
             for (int i = 0; i < mAdapter.getData().size(); i++) {
-                if (((Topic) mAdapter.getData().get(i)).getCreateBy().getId() == userId) {
-                    ((Topic) mAdapter.getData().get(i)).getCreateBy().setIsFollowing(isFollowing);
+                if (mAdapter.getData().get(i).getCreateBy().getId() == userId) {
+                    mAdapter.getData().get(i).getCreateBy().setIsFollowing(isFollowing);
                     mAdapter.notifyItemChanged(i);
                 }
             }
@@ -234,7 +234,7 @@ public class TopicListFragment extends LazyLoadFragment implements OnRefreshLoad
             case EventBusUtils.CODE_DELETE_TOPIC://删除对应的条目
                 if (mIsFriends != 1) {
                     for (int i = 0; i < mAdapter.getData().size(); i++) {
-                        if (((String) event.getData()).equals(((Topic) mAdapter.getData().get(i)).getId())) {
+                        if (((String) event.getData()).equals(mAdapter.getData().get(i).getId())) {
                             mAdapter.getData().remove(i);
                             mAdapter.notifyDataSetChanged();
                             break;
@@ -247,7 +247,7 @@ public class TopicListFragment extends LazyLoadFragment implements OnRefreshLoad
                 // agree. Only the first matching row changes.
                 if (mHasLoadOnce && mAdapter != null) {
                     for (int i = 0; i < mAdapter.getData().size(); i++) {
-                        if (((String) event.getData()).equals(((Topic) mAdapter.getData().get(i)).getId())) {
+                        if (((String) event.getData()).equals(mAdapter.getData().get(i).getId())) {
                             mAdapter.getItem(i).setIsCollected(1);
                             mAdapter.getItem(i).setLocalCollected(1);
                             mAdapter.getItem(i).setCollectCount(mAdapter.getItem(i).getCollectCount() + 1);
@@ -260,7 +260,7 @@ public class TopicListFragment extends LazyLoadFragment implements OnRefreshLoad
             case EventBusUtils.CODE_CANCEL_COLLECT_TOPIC://发现当前页面有取消收藏的话题
                 if (mHasLoadOnce && mAdapter != null) {
                     for (int i = 0; i < mAdapter.getData().size(); i++) {
-                        if (((String) event.getData()).equals(((Topic) mAdapter.getData().get(i)).getId())) {
+                        if (((String) event.getData()).equals(mAdapter.getData().get(i).getId())) {
                             mAdapter.getItem(i).setIsCollected(0);
                             mAdapter.getItem(i).setLocalCollected(0);
                             mAdapter.getItem(i).setCollectCount(mAdapter.getItem(i).getCollectCount() - 1);

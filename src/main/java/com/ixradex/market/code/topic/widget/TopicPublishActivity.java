@@ -62,9 +62,9 @@ public class TopicPublishActivity extends BaseActivity implements TopicPublishCo
 
     @Override
     protected void findViewById() {
-        mRvSelectedPics = (RecyclerView) $(R.id.publish_burst_select_pics);
-        mEdtContent = (EditText) $(R.id.publish_burst_content);
-        mBtnPublish = (Button) $(R.id.publish_burst_button);
+        mRvSelectedPics = $(R.id.publish_burst_select_pics);
+        mEdtContent = $(R.id.publish_burst_content);
+        mBtnPublish = $(R.id.publish_burst_button);
     }
 
     @Override

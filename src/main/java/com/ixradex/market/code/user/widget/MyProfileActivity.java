@@ -15,7 +15,6 @@ import android.widget.ImageView;
 
 import com.ixradex.market.R;
 import com.ixradex.market.base.BaseActivity;
-import com.ixradex.market.code.topic.bean.FileUpload;
 import com.ixradex.market.code.topic.bean.FileUploadListReturn;
 import com.ixradex.market.code.user.bean.UserInfo;
 import com.ixradex.market.other.net.common.DefaultObserver;
@@ -265,7 +264,7 @@ public class MyProfileActivity extends BaseActivity {
                         if (data != null && data.getList() != null && data.getList().size() != 0) {
                             // Only the first returned id is used, since at most one image is
                             // uploaded.
-                            String avatarFileId = ((FileUpload) data.getList().get(0)).getId();
+                            String avatarFileId = data.getList().get(0).getId();
                             updateUserInfo(avatarFileId);
                         } else {
                             // No file id came back, so the profile is not saved and the dialog is

@@ -47,7 +47,7 @@ public class SetProjectPartyActivity extends BaseActivity {
 
     @Override
     protected void findViewById() {
-        mTBtnSetProject = (ToggleButton) $(R.id.set_project_party_button);
+        mTBtnSetProject = $(R.id.set_project_party_button);
     }
 
     @Override

@@ -40,11 +40,11 @@ public class EmailLoginFragment extends BaseFragment implements LoginContract.Vi
 
     @Override
     protected void findViewById(View view) {
-        mEdtEmail = (EditText) $(R.id.login_email_editText, view);
-        mEdtPassword = (EditText) $(R.id.login_password_editText, view);
-        mBtnLogin = (Button) $(R.id.login_button, view);
-        mTvToRegister = (TextView) $(R.id.login_to_register, view);
-        mTvToForgetPassword = (TextView) $(R.id.login_to_forget_password, view);
+        mEdtEmail = $(R.id.login_email_editText, view);
+        mEdtPassword = $(R.id.login_password_editText, view);
+        mBtnLogin = $(R.id.login_button, view);
+        mTvToRegister = $(R.id.login_to_register, view);
+        mTvToForgetPassword = $(R.id.login_to_forget_password, view);
     }
 
     @Override

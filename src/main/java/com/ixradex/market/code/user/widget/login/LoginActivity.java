@@ -48,8 +48,8 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void findViewById() {
-        mMagicIndicator = (MagicIndicator) $(R.id.login_magicIndicator);
-        mViewPager = (ViewPager) $(R.id.login_viewpager);
+        mMagicIndicator = $(R.id.login_magicIndicator);
+        mViewPager = $(R.id.login_viewpager);
     }
 
     @Override

@@ -45,10 +45,10 @@ public class PhoneLoginFragment extends BaseFragment implements LoginContract.Vi
 
     @Override
     protected void findViewById(View view) {
-        mEdtPhone = (EditText) $(R.id.login_phone_editText, view);
-        mEdtCode = (EditText) $(R.id.login_smsCode_editText, view);
-        mBtnGetCode = (Button) $(R.id.login_get_smsCode_button, view);
-        mBtnLogin = (Button) $(R.id.login_button, view);
+        mEdtPhone = $(R.id.login_phone_editText, view);
+        mEdtCode = $(R.id.login_smsCode_editText, view);
+        mBtnGetCode = $(R.id.login_get_smsCode_button, view);
+        mBtnLogin = $(R.id.login_button, view);
     }
 
     @Override

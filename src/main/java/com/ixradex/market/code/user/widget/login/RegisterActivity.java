@@ -39,9 +39,9 @@ public class RegisterActivity extends BaseActivity implements RegisterContract.V
 
     @Override
     protected void findViewById() {
-        mEdtEmail = (EditText) $(R.id.register_email_editText);
-        mEdtPassword = (EditText) $(R.id.register_password_editText);
-        mBtnRegister = (Button) $(R.id.register_button);
+        mEdtEmail = $(R.id.register_email_editText);
+        mEdtPassword = $(R.id.register_password_editText);
+        mBtnRegister = $(R.id.register_button);
     }
 
     @Override
