@@ -54,9 +54,8 @@ public class ApkUtils {
             return;
         }
         PackageManager packageManager = context.getPackageManager();
-        Intent intent = new Intent();
-        // The new Intent is discarded; a null result means the package has no launch activity.
-        intent = packageManager.getLaunchIntentForPackage(packageName);
+        // A null result means the package has no launch activity.
+        Intent intent = packageManager.getLaunchIntentForPackage(packageName);
         if (intent == null) {
             ToastUtils.showToast("尚未安装该应用");
         } else {

@@ -179,8 +179,7 @@ public class WXShareUtils {
             bm.compress(Bitmap.CompressFormat.PNG, options, output);
             options -= 10;
         }
-        byte[] result = output.toByteArray();
-        return result;
+        return output.toByteArray();
     }
 
 
