@@ -26,8 +26,8 @@ import java.util.List;
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
-    private LinearLayout mLlMarket, mLlCoin, mLlNews, mLlMine;
-    private TextView mTvMarket, mTvCoin, mTvNews, mTvMine;
+    private LinearLayout mLlMarket, mLlTopic, mLlNews, mLlMine;
+    private TextView mTvMarket, mTvTopic, mTvNews, mTvMine;
     /**
      * mNowTag is compared with the previously selected tag in mTempTag to detect a repeat tap on
      * the current tab.
@@ -51,12 +51,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void findViewById() {
         mLlMarket = $(R.id.main_bottom_market);
-        mLlCoin = $(R.id.main_bottom_topic);
+        mLlTopic = $(R.id.main_bottom_topic);
         mLlNews = $(R.id.main_bottom_news);
         mLlMine = $(R.id.main_bottom_mine);
 
         mTvMarket = $(R.id.main_bottom_market_text);
-        mTvCoin = $(R.id.main_bottom_topic_text);
+        mTvTopic = $(R.id.main_bottom_topic_text);
         mTvNews = $(R.id.main_bottom_news_text);
         mTvMine = $(R.id.main_bottom_mine_text);
 
@@ -65,7 +65,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void setListener() {
         mLlMarket.setOnClickListener(this);
-        mLlCoin.setOnClickListener(this);
+        mLlTopic.setOnClickListener(this);
         mLlNews.setOnClickListener(this);
         mLlMine.setOnClickListener(this);
     }
@@ -85,7 +85,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void setSelected(int id) {
         mTvMarket.setSelected(false);
-        mTvCoin.setSelected(false);
+        mTvTopic.setSelected(false);
         mTvNews.setSelected(false);
         mTvMine.setSelected(false);
         switch (id) {
@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 mTvMarket.setSelected(true);
                 break;
             case R.id.main_bottom_topic:
-                mTvCoin.setSelected(true);
+                mTvTopic.setSelected(true);
                 break;
             case R.id.main_bottom_news:
                 mTvNews.setSelected(true);

@@ -10,9 +10,9 @@ public interface BaseListView<T> extends BaseView{
      */
     void refreshSuccess(T result);
 
-    void refreshFail(Throwable result);
+    void refreshFail(Throwable throwable);
 
     void loadMoreSuccess(T result);
 
-    void loadMoreFail(Throwable result);
+    void loadMoreFail(Throwable throwable);
 }

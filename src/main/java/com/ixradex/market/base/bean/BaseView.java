@@ -8,5 +8,5 @@ public interface BaseView {
     /**
      * Failure callback for a single request. BaseListView adds refresh and load-more variants.
      */
-    void onFailure(Throwable result);
+    void onFailure(Throwable throwable);
 }

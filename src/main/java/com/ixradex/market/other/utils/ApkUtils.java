@@ -119,24 +119,24 @@ public class ApkUtils {
     /**
      * 检查本地是否已经存在下载的apk文件
      *
-     * @param fireStoreDir
+     * @param downloadDir
      * @param item
      * @return
      */
-    public static boolean isApkFileExits(String fireStoreDir, Apk item) {
+    public static boolean isApkFileExits(String downloadDir, Apk item) {
         // A missing file descriptor is a caller error, not "not downloaded".
         if (item.getApkFile() == null) {
             throw new IllegalArgumentException("apk参数为空");
         }
         String fileName = item.getApkFile().getFileName();
-        // Names that could point outside fireStoreDir count as not downloaded.
+        // Names that could point outside downloadDir count as not downloaded.
         if (!isPlainFileName(fileName)) {
             return false;
         }
-        // Plain concatenation, so fireStoreDir must end with a separator: "dir/" + "a.apk" gives
+        // Plain concatenation, so downloadDir must end with a separator: "dir/" + "a.apk" gives
         // "dir/a.apk".
-        String apkDir = fireStoreDir + fileName;
-        return FileUtils.isFileExists(apkDir);
+        String apkPath = downloadDir + fileName;
+        return FileUtils.isFileExists(apkPath);
     }
 
     /**

@@ -145,8 +145,8 @@ public class CommentListActivity extends BaseActivity implements CommentContract
         //焦点改变监听
         mEdtContent.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) showInputDialog();
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) showInputDialog();
             }
         });
     }

@@ -35,14 +35,14 @@ public class ApkListAdapter extends BaseRecyclerViewAdapter<Apk, ApkListAdapter.
 
     private final DownloadManager mDownloadManager;
     private final Context mContext;
-    private String mFireStoreDir;
+    private String mDownloadDir;
     private DBController mDbController;
 
     public ApkListAdapter(Context context) {
         super(context);
         mContext = context;
         mDownloadManager = DownloadService.getDownloadManager(context.getApplicationContext());
-        mFireStoreDir = MyFileUtils.getCommonPath().concat("/");
+        mDownloadDir = MyFileUtils.getCommonPath().concat("/");
         try {
             mDbController = DBController.getInstance(context.getApplicationContext());
         } catch (SQLException e) {
@@ -141,7 +141,7 @@ public class ApkListAdapter extends BaseRecyclerViewAdapter<Apk, ApkListAdapter.
                 String statusTips;
                 if (ApkUtils.checkApkExist(mContext, item.getPackageName())) {
                     statusTips = "打开";
-                } else if (ApkUtils.isApkFileExits(mFireStoreDir, item)) {
+                } else if (ApkUtils.isApkFileExits(mDownloadDir, item)) {
                     statusTips = "安装";
                 } else {
                     statusTips = "下载";
@@ -155,7 +155,7 @@ public class ApkListAdapter extends BaseRecyclerViewAdapter<Apk, ApkListAdapter.
                 @Override
                 public void onClick(View v) {
                     if (tv_status.getText().equals("安装")) {
-                        String filePath = mFireStoreDir + apkFileName(item);
+                        String filePath = mDownloadDir + apkFileName(item);
                         ApkUtils.installApk(mContext, filePath);
                     } else
                         if (tv_status.getText().equals("打开")) {
@@ -269,7 +269,7 @@ public class ApkListAdapter extends BaseRecyclerViewAdapter<Apk, ApkListAdapter.
                         }
                         pb.setProgress(0);
                         tv_status.setText("安装");
-                        String filePath = mFireStoreDir + apkFileName(item);
+                        String filePath = mDownloadDir + apkFileName(item);
                         ApkUtils.installApk(mContext, filePath);
                         mDownloadManager.remove(mDownloadInfo);
                         break;

@@ -72,7 +72,7 @@ public class ApkDetailActivity extends BaseActivity implements ApkDetailContract
 
     private boolean mIsDetailExpand = false;
 
-    private String mFireStoreDir;
+    private String mDownloadDir;
 
     private boolean mHasLoadRecommend;
 
@@ -113,7 +113,7 @@ public class ApkDetailActivity extends BaseActivity implements ApkDetailContract
     protected void afterContentBeforeInit(Bundle savedInstanceState) {
         // Ends with "/" so a file name can be appended directly; the install path and the
         // local-file check both use it.
-        mFireStoreDir = MyFileUtils.getCommonPath().concat("/");
+        mDownloadDir = MyFileUtils.getCommonPath().concat("/");
         // A null or empty "id" means a full Apk came in as "data" (mFromType 1); otherwise only
         // the id is known and the detail must be fetched (mFromType 2).
         if (TextUtils.isEmpty(getIntent().getStringExtra("id"))) {
@@ -280,7 +280,7 @@ public class ApkDetailActivity extends BaseActivity implements ApkDetailContract
                 if (mTvStatus.getText().equals("安装")) {
                     // Same location the download is written to below: common path plus the apk
                     // file name.
-                    String filePath = mFireStoreDir + mData.getApkFile().getFileName();
+                    String filePath = mDownloadDir + mData.getApkFile().getFileName();
                     ApkUtils.installApk(this, filePath);
                 } else if (mTvStatus.getText().equals("打开")) {
                     ApkUtils.goToAppointApp(this, mData.getPackageName());
@@ -333,7 +333,7 @@ public class ApkDetailActivity extends BaseActivity implements ApkDetailContract
                 String text;
                 if (ApkUtils.checkApkExist(this, mData.getPackageName()))
                     text = "打开";
-                else if (ApkUtils.isApkFileExits(mFireStoreDir, mData))
+                else if (ApkUtils.isApkFileExits(mDownloadDir, mData))
                     text = "安装";
                 else
                     text = "下载";

@@ -301,11 +301,11 @@ public class NewsFragment extends BaseFragment implements NewsListContract.View,
     public void seeEmptySuccess(int type, int position) {
         // This is the mirror of seeMoreSuccess: a previous vote of type 1 gives its bullish count
         // back.
-        int bullish = mAdapter.getItem(position).getBearishCount() + 1;
-        mAdapter.getItem(position).setBearishCount(bullish);
+        int bearish = mAdapter.getItem(position).getBearishCount() + 1;
+        mAdapter.getItem(position).setBearishCount(bearish);
         if (mAdapter.getItem(position).getVoteType() == 1) {
-            int bearish = mAdapter.getItem(position).getBullishCount() - 1;
-            mAdapter.getItem(position).setBullishCount(bearish);
+            int bullish = mAdapter.getItem(position).getBullishCount() - 1;
+            mAdapter.getItem(position).setBullishCount(bullish);
         }
         mAdapter.getItem(position).setVoteType(type);
         mAdapter.notifyItemChanged(position);

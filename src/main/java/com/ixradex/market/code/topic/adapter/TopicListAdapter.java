@@ -114,7 +114,8 @@ public class TopicListAdapter extends BaseQuickAdapter<Topic, BaseViewHolder> {
             }
             imgDelete.setVisibility(View.GONE);
             btnFollow.setVisibility(View.VISIBLE);
-            // A recycled row may keep the button its follow disabled while out of sight.
+            // A follow answered while this row was out of sight may have left its recycled button
+            // disabled.
             btnFollow.setEnabled(true);
             // The follow button is hidden on the viewer's own topics; when nobody is logged in it
             // stays visible.
@@ -228,7 +229,7 @@ public class TopicListAdapter extends BaseQuickAdapter<Topic, BaseViewHolder> {
                 DefaultItemAnimator animator = (DefaultItemAnimator) rvPics.getItemAnimator();
                 animator.setSupportsChangeAnimations(false);
 
-                BaseQuickAdapter<Topic.PostFilesEntity, BaseViewHolder> mAdapter = new BaseQuickAdapter<Topic.PostFilesEntity, BaseViewHolder>(R.layout.item_topic_pics, item.getPostFiles()) {
+                BaseQuickAdapter<Topic.PostFilesEntity, BaseViewHolder> picsAdapter = new BaseQuickAdapter<Topic.PostFilesEntity, BaseViewHolder>(R.layout.item_topic_pics, item.getPostFiles()) {
                     // 本行的列数和宽度，之后绑定的行不会改动
                     private final int column = TopicListAdapter.this.column, childPicWidth = TopicListAdapter.this.childPicWidth;
 
@@ -268,9 +269,9 @@ public class TopicListAdapter extends BaseQuickAdapter<Topic, BaseViewHolder> {
 
                     }
                 };
-                rvPics.setAdapter(mAdapter);
+                rvPics.setAdapter(picsAdapter);
                 // The viewer gets every picture URL of the topic plus the tapped index.
-                mAdapter.setOnItemClickListener((adapter, view, childPos) -> {
+                picsAdapter.setOnItemClickListener((adapter, view, childPos) -> {
                     ArrayList<String> imageList = new ArrayList<>();
                     for (Topic.PostFilesEntity filesEntity : item.getPostFiles()) {
                         imageList.add(filesEntity.getUrl());

@@ -60,7 +60,7 @@ public class FollowersAdapter extends BaseQuickAdapter<UserInfo, BaseViewHolder>
 		} else {
 			button.setVisibility(View.VISIBLE);
 		}
-		// A recycled row may keep the button its follow disabled while out of sight.
+		// A follow answered while this row was out of sight may have left its recycled button disabled.
 		button.setEnabled(true);
 		// Registered on every bind, since rows are recycled.
 		helper.addOnClickListener(R.id.item_ff_button);

@@ -13,11 +13,11 @@ public interface CollectContract {
 
 		void collectSuccess(int position, Object t);
 
-		void collectFail(Throwable code);
+		void collectFail(Throwable throwable);
 
 		void cancelCollectSuccess(int position, Object t);
 
-		void cancelCollectFail(Throwable code);
+		void cancelCollectFail(Throwable throwable);
 
 	}
 

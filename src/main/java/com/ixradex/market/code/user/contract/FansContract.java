@@ -12,7 +12,7 @@ public interface FansContract {
 		/**
 		 * Page 1 reports through refresh callbacks, later pages through load-more ones.
 		 */
-		void getFansList(String sort, int page);
+		void getFansList(String userId, int page);
 
 	}
 

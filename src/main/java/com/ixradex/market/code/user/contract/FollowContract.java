@@ -13,11 +13,11 @@ public interface FollowContract {
 
 		void followSuccess(int position, Object t);
 
-		void followFail(Throwable code);
+		void followFail(Throwable throwable);
 
 		void cancelFollowSuccess(int position, Object t);
 
-		void cancelFollowFail(Throwable code);
+		void cancelFollowFail(Throwable throwable);
 
 	}
 

@@ -12,7 +12,7 @@ public interface FollowersContract {
 		/**
 		 * Page 1 reports through refresh callbacks, later pages through load-more ones.
 		 */
-		void getFollowersList(String sort, int page);
+		void getFollowersList(String userId, int page);
 
 	}
 

@@ -11,7 +11,7 @@ public interface LoginContract {
 
 		void loginSuccess(UserInfo userInfo);
 
-		void loginFailure(Throwable message);
+		void loginFailure(Throwable throwable);
 
 	}
 

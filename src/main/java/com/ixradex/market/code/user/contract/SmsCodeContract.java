@@ -14,7 +14,7 @@ public interface SmsCodeContract {
 
 		void getSmsCodeSuccess(BasicResponse response);
 
-		void getSmsCodeFailure(Throwable code);
+		void getSmsCodeFailure(Throwable throwable);
 
 	}
 

@@ -20,8 +20,7 @@ public class FansPresenter implements FansContract.Presenter {
 	}
 
 	/**
-	 * The first argument is sent as the user id. Page 1 goes to the refresh callbacks, other pages
-	 * to the load-more ones.
+	 * Page 1 goes to the refresh callbacks, other pages to the load-more ones.
 	 */
 	@Override
 	public void getFansList(String userId, final int page) {

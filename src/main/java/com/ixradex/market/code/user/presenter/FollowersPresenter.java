@@ -21,8 +21,7 @@ public class FollowersPresenter implements FollowersContract.Presenter {
 	}
 
 	/**
-	 * The first argument is sent as the user id. Page 1 goes to the refresh callbacks, other pages
-	 * to the load-more ones.
+	 * Page 1 goes to the refresh callbacks, other pages to the load-more ones.
 	 */
 	@Override
 	public void getFollowersList(String userId, final int page) {

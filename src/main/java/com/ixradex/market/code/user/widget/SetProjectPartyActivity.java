@@ -88,7 +88,7 @@ public class SetProjectPartyActivity extends BaseActivity {
                 .setObservable(RetrofitManager.getHttpService().updateUserInfo(map), true)
                 .subscribe(new DefaultObserver<UserInfo>() {
                     @Override
-                    public void onSuccess(UserInfo userByInfo) {
+                    public void onSuccess(UserInfo userInfo) {
                         if (verified == 0) {
                             mTBtnSetProject.setBackgroundResource(R.mipmap.ic_toggle_off);
                         } else {
@@ -97,7 +97,7 @@ public class SetProjectPartyActivity extends BaseActivity {
                         // Record the change so finish() sends the refresh events once.
                         mHasChange = true;
                         mResultVerify = verified;
-                        UserManager.getInstance().saveUserInfo(userByInfo);
+                        UserManager.getInstance().saveUserInfo(userInfo);
                     }
                 });
     }

@@ -23,13 +23,13 @@ public class TransactionsPresenter implements TransactionsContract.Presenter {
                 .setObservable(RetrofitManager.getHttpService().getTransactionsList(page), false)
                 .subscribe(new DefaultObserver<TransactionsReturn>() {
                     @Override
-                    public void onSuccess(TransactionsReturn homePageData) {
+                    public void onSuccess(TransactionsReturn response) {
                         // Page 1 always goes to refreshSuccess, which replaces the list. Any other
                         // page goes to loadMoreSuccess, which appends.
                         if (page == 1) {
-                            mView.refreshSuccess(homePageData);
+                            mView.refreshSuccess(response);
                         } else {
-                            mView.loadMoreSuccess(homePageData);
+                            mView.loadMoreSuccess(response);
                         }
                     }
 

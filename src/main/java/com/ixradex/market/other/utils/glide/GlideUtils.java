@@ -120,14 +120,14 @@ public class GlideUtils {
                 .into(target_view);
     }
 
-    public static void loadImage(@NonNull Context context, @NonNull int target_url, ImageView target_view) {
+    public static void loadImage(@NonNull Context context, @NonNull int resId, ImageView target_view) {
         // No disk cache strategy is set, so Glide's default applies to this resource id.
         RequestOptions options = new RequestOptions()
                 .centerCrop()
                 .dontAnimate()
                 .priority(Priority.NORMAL);
         Glide.with(context)
-                .load(target_url)
+                .load(resId)
                 .apply(options)
                 .into(target_view);
     }
@@ -136,10 +136,10 @@ public class GlideUtils {
      * 加载带圆角的图片
      *
      * @param context     上下文
-     * @param target_url  图片资源
+     * @param resId       图片资源
      * @param target_view ImageView控件
      */
-    public static void loadCornersImage(@NonNull Context context, @NonNull int target_url, ImageView target_view) {
+    public static void loadCornersImage(@NonNull Context context, @NonNull int resId, ImageView target_view) {
         // Same options as the URL version, applied to a resource id.
         RequestOptions options = new RequestOptions()
                 .transforms(new CenterCrop(), new CornersTransform())
@@ -147,7 +147,7 @@ public class GlideUtils {
                 .dontAnimate()
                 .priority(Priority.NORMAL);
         Glide.with(context)
-                .load(target_url)
+                .load(resId)
                 .apply(options)
                 .into(target_view);
     }

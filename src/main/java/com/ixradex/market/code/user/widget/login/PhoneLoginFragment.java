@@ -135,9 +135,9 @@ public class PhoneLoginFragment extends BaseFragment implements LoginContract.Vi
             }
 
             @Override
-            public void onTick(long l) {
-                // l is in milliseconds and integer division truncates, so 59999 shows as "59秒".
-                mBtnGetCode.setText(l / 1000 + "秒");
+            public void onTick(long millisUntilFinished) {
+                // millisUntilFinished is in milliseconds and integer division truncates, so 59999 shows as "59秒".
+                mBtnGetCode.setText(millisUntilFinished / 1000 + "秒");
             }
         });
         mTime.start();
