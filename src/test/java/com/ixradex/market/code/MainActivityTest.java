@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 public class MainActivityTest extends AppTest {
 
     /** The list adapter of a fragment's first recyclerView (in a tab page for the topic tab). */
-    private static BaseQuickAdapter<?, ?> list(Fragment fragment) {
+    private static BaseQuickAdapter<?, ?> adapter(Fragment fragment) {
         Fragment page = fragment;
         if (fragment instanceof TopicFragment) {
             for (Fragment f : fragment.getChildFragmentManager().getFragments()) {
@@ -54,13 +54,13 @@ public class MainActivityTest extends AppTest {
         assertFalse(topic.isHidden());
         assertTrue(main.findViewById(R.id.main_bottom_topic_text).isSelected());
         assertFalse(main.findViewById(R.id.main_bottom_market_text).isSelected());
-        waitFor(() -> list(topic).getData().size() == 10);
+        waitFor(() -> adapter(topic).getData().size() == 10);
 
         click(main.findViewById(R.id.main_bottom_news));
         Fragment news = tab(main, R.id.main_bottom_news);
         assertTrue(news instanceof NewsFragment);
         assertTrue(topic.isHidden());
-        waitFor(() -> list(news).getData().size() == 10);
+        waitFor(() -> adapter(news).getData().size() == 10);
 
         click(main.findViewById(R.id.main_bottom_mine));
         click(main.findViewById(R.id.main_bottom_mine));
@@ -85,18 +85,18 @@ public class MainActivityTest extends AppTest {
         publish("fresh topic");
         click(main.findViewById(R.id.main_bottom_topic));
         assertSame(topic, tab(main, R.id.main_bottom_topic));
-        assertFalse("fresh topic".equals(((Topic) list(topic).getData().get(0)).getContent()));
+        assertFalse("fresh topic".equals(((Topic) adapter(topic).getData().get(0)).getContent()));
         click(main.findViewById(R.id.main_bottom_topic));
-        waitFor(() -> "fresh topic".equals(((Topic) list(topic).getData().get(0)).getContent()));
+        waitFor(() -> "fresh topic".equals(((Topic) adapter(topic).getData().get(0)).getContent()));
 
         // A vote changes the first news item on the server; a repeat tap on news shows it
-        News first = (News) list(news).getData().get(0);
+        News first = (News) adapter(news).getData().get(0);
         int type = first.getVoteType() == 1 ? 0 : 1;
         service().seeNews(first.getId(), Collections.singletonMap("type", type)).blockingFirst();
         click(main.findViewById(R.id.main_bottom_news));
         click(main.findViewById(R.id.main_bottom_news));
-        waitFor(() -> ((News) list(news).getData().get(0)).getVoteType() == type);
-        assertEquals(first.getId(), ((News) list(news).getData().get(0)).getId());
+        waitFor(() -> ((News) adapter(news).getData().get(0)).getVoteType() == type);
+        assertEquals(first.getId(), ((News) adapter(news).getData().get(0)).getId());
     }
 
     @Test

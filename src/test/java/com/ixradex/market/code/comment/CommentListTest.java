@@ -186,7 +186,7 @@ public class CommentListTest extends AppTest {
         assertEquals(1, data(list).get(1).getReplyList().size());
     }
 
-    /** N4: a comment that comes without its author shows no name and the default face, whose tap opens nothing */
+    /** a comment that comes without its author shows no name and the default face, whose tap opens nothing */
     @Test
     public void aCommentWithoutItsAuthor() {
         CommentListActivity comments = openNewsComments("201");
@@ -202,7 +202,7 @@ public class CommentListTest extends AppTest {
         assertNull(nextStarted(comments));
     }
 
-    /** N4: the replies sheet of a comment whose author, and whose reply's author, the data leaves out */
+    /** the replies sheet of a comment whose author, and whose reply's author, the data leaves out */
     @Test
     public void theRepliesSheetShowsACommentAndAReplyWithoutAuthor() {
         CommentListActivity comments = openNewsComments("201");

@@ -322,7 +322,7 @@ public class ApkDetailTest extends AppTest {
         assertNull(nextStarted(detail));
     }
 
-    /** M7: friend, then moments tapped before the first share has gone out: both reach WeChat */
+    /** friend, then moments tapped before the first share has gone out: both reach WeChat */
     @Test
     public void twoSharesInQuickSuccessionBothReachWeChat() throws Exception {
         ApkDetailActivity detail = openDetail("101");

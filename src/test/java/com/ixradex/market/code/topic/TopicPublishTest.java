@@ -43,7 +43,7 @@ public class TopicPublishTest extends AppTest {
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
 
-    /** T3: pick three pictures, remove one, publish; the topic with the two kept pictures heads the latest feed */
+    /** pick three pictures, remove one, publish; the topic with the two kept pictures heads the latest feed */
     @Test
     public void publishTopicWithPictures() throws IOException {
         login("alice@example.com", "alice123");
@@ -111,7 +111,7 @@ public class TopicPublishTest extends AppTest {
         assertEquals("301", service().getTopicList(1, 0).blockingFirst().getList().get(0).getId());
     }
 
-    /** T4: my topics page; a delete after the confirm leaves the latest feed too; a collect there shows in the feed */
+    /** my topics page; a delete after the confirm leaves the latest feed too; a collect there shows in the feed */
     @Test
     public void myTopicsPageDeleteAndCollect() {
         login("alice@example.com", "alice123");

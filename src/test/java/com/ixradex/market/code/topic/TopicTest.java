@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class TopicTest extends AppTest {
 
-    /** T1: the latest feed pages to its end; following shows the followed authors; a pull and a repeat tab tap refresh */
+    /** the latest feed pages to its end; following shows the followed authors; a pull and a repeat tab tap refresh */
     @Test
     public void feedsPageAndRefresh() {
         login("alice@example.com", "alice123");
@@ -77,7 +77,7 @@ public class TopicTest extends AppTest {
         waitFor(() -> mine.getId().equals(ids(latest).get(0)));
     }
 
-    /** T2: follow and unfollow an author from a row, collect, pictures full screen, a follow made in the profile */
+    /** follow and unfollow an author from a row, collect, pictures full screen, a follow made in the profile */
     @Test
     public void rowActions() {
         login("alice@example.com", "alice123");
@@ -170,7 +170,7 @@ public class TopicTest extends AppTest {
         waitFor(() -> ids(friends).size() == 7);
     }
 
-    /** T1: rows bound ahead of their layout keep their own picture grid; a topic without text shows none */
+    /** rows bound ahead of their layout keep their own picture grid; a topic without text shows none */
     @Test
     public void rowsKeepTheirOwnPicturesAndText() {
         MainActivity main = open(MainActivity.class, null);
@@ -190,7 +190,7 @@ public class TopicTest extends AppTest {
         assertEquals("", text(latest, "303", R.id.item_topic_content));
     }
 
-    /** T2: the answer to a follow comes for a row scrolled out of sight */
+    /** the answer to a follow comes for a row scrolled out of sight */
     @Test
     public void followAnsweredAfterTheRowScrolledAway() {
         login("alice@example.com", "alice123");
@@ -206,7 +206,7 @@ public class TopicTest extends AppTest {
         assertTrue(followsDave());
     }
 
-    /** T5: share a topic as a picture to a WeChat friend and to moments, and save the picture */
+    /** share a topic as a picture to a WeChat friend and to moments, and save the picture */
     @Test
     public void shareTopicAsPicture() throws Exception {
         MainActivity main = open(MainActivity.class, null);

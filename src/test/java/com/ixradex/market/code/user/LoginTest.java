@@ -41,9 +41,9 @@ public class LoginTest extends AppTest {
     }
 
     /** Types both fields and taps the button; server answers are awaited by the caller. */
-    private static void submit(View root, int first, String a, int second, String b, int button) {
-        type(root, first, a);
-        type(root, second, b);
+    private static void submit(View root, int first, String firstText, int second, String secondText, int button) {
+        type(root, first, firstText);
+        type(root, second, secondText);
         click(root.findViewById(button));
     }
 

@@ -63,7 +63,7 @@ public class ProfileTest extends AppTest {
         return feed;
     }
 
-    /** U6: a feed avatar opens the profile: header, paged topics, unfollow goes back to the feed, fans and following. */
+    /** a feed avatar opens the profile: header, paged topics, unfollow goes back to the feed, fans and following. */
     @Test
     public void profileFromTheFeedShowsHeaderPagesTopicsAndFollowsBack() {
         publishAs("carol@example.com", "carol123", 8);
@@ -123,7 +123,7 @@ public class ProfileTest extends AppTest {
         assertEquals("Alice", text(row(followingList, 1), R.id.item_ff_name));
     }
 
-    /** U6: on one's own profile there is no follow button; logged out the button opens login. */
+    /** on one's own profile there is no follow button; logged out the button opens login. */
     @Test
     public void followButtonHiddenOnOwnProfileAndOpensLoginWhenLoggedOut() {
         login("alice@example.com", "alice123");
@@ -144,7 +144,7 @@ public class ProfileTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), nextStarted(loggedOut).getComponent().getClassName());
     }
 
-    /** U7: fans page by page, the own row without a button, a row's follow reaches the server; following unfollows. */
+    /** fans page by page, the own row without a button, a row's follow reaches the server; following unfollows. */
     @Test
     public void fansAndFollowingPageAndFollowFromTheirRows() {
         for (int i = 0; i < 9; i++) {
@@ -183,7 +183,7 @@ public class ProfileTest extends AppTest {
         assertEquals(0, service().getUserWithId("2").blockingFirst().getIsFollowing());
     }
 
-    /** U7: a user without fans shows the empty view; logged out, a row's follow button opens login. */
+    /** a user without fans shows the empty view; logged out, a row's follow button opens login. */
     @Test
     public void noFansShowsEmptyAndLoggedOutFollowOpensLogin() {
         FansActivity fans = open(FansActivity.class, new Intent().putExtra("userId", 4));
@@ -200,7 +200,7 @@ public class ProfileTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), nextStarted(following).getComponent().getClassName());
     }
 
-    /** U7: a refreshed row shows the default face for a user without one; on a short screen a follow is answered after its row scrolled away */
+    /** a refreshed row shows the default face for a user without one; on a short screen a follow is answered after its row scrolled away */
     @Test
     @Config(qualifiers = "h160dp")
     public void rowsShowTheirOwnFaceAndFollowAnsweredOutOfSight() {
@@ -251,7 +251,7 @@ public class ProfileTest extends AppTest {
         waitForRequest();
     }
 
-    /** U8: the project party switch sets verified; the badge shows in the mine tab and on the user's feed rows. */
+    /** the project party switch sets verified; the badge shows in the mine tab and on the user's feed rows. */
     @Test
     public void projectPartySwitchShowsTheBadgeInMineAndTheFeed() {
         login("alice@example.com", "alice123");
@@ -283,7 +283,7 @@ public class ProfileTest extends AppTest {
         assertEquals(1, service().getUserInfo().blockingFirst().getVerified());
     }
 
-    /** U8: logged out, the switch opens login and sends nothing. */
+    /** logged out, the switch opens login and sends nothing. */
     @Test
     public void projectPartySwitchLoggedOutOpensLogin() {
         SetProjectPartyActivity party = open(SetProjectPartyActivity.class, new Intent().putExtra("page_title", "项目方设置"));

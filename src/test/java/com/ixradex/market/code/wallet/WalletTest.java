@@ -34,7 +34,7 @@ public class WalletTest extends AppTest {
         return text(activity, R.id.toolbar_title);
     }
 
-    /** U9: my assets show the token and points rows; points detail pages the ledger; invite friends opens its page. */
+    /** my assets show the token and points rows; points detail pages the ledger; invite friends opens its page. */
     @Test
     public void myAssetsShowTokenAndPointsAndOpenTheirPages() throws Exception {
         login("alice@example.com", "alice123");
@@ -78,7 +78,7 @@ public class WalletTest extends AppTest {
         }
     }
 
-    /** U9: points detail logged out shows the error view; after login retry loads the ledger. */
+    /** points detail logged out shows the error view; after login retry loads the ledger. */
     @Test
     public void pointsDetailErrorThenRetryAfterLogin() {
         IntegralDetailActivity detail = open(IntegralDetailActivity.class, null);
@@ -90,7 +90,7 @@ public class WalletTest extends AppTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.smart_refresh_layout).getVisibility());
     }
 
-    /** U10: each contact row opens its page in WebActivity; the wallet address and submit contact screens open. */
+    /** each contact row opens its page in WebActivity; the wallet address and submit contact screens open. */
     @Test
     public void contactUsRowsOpenTheirPages() {
         ContactUsActivity contact = open(ContactUsActivity.class, new Intent().putExtra("page_title", "联系我们"));
