@@ -136,7 +136,8 @@ public class PhoneLoginFragment extends BaseFragment implements LoginContract.Vi
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // millisUntilFinished is in milliseconds and integer division truncates, so 59999 shows as "59秒".
+                // millisUntilFinished is in milliseconds and integer division truncates, so 59999
+                // shows as "59秒".
                 mBtnGetCode.setText(millisUntilFinished / 1000 + "秒");
             }
         });
