@@ -56,7 +56,7 @@ public class MyTopicPresenter implements MyTopicContract.Presenter {
                 .setObservable(RetrofitManager.getHttpService().deleteTopic(topicId), true)
                 .subscribe(new DefaultObserver<BasicResponse>() {
                     @Override
-                    public void onSuccess(BasicResponse o) {
+                    public void onSuccess(BasicResponse response) {
                         // The id and position are taken from the call, so the view gets back what
                         // it asked to delete.
                         mView.deleteSuccess(topicId, topicPos);
